@@ -1,0 +1,5 @@
+package com.selnenix.android.todisk.listener;
+
+public interface onTabListener {
+	public void onChangeTab(int i);
+}
