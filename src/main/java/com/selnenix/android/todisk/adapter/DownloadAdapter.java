@@ -27,7 +27,7 @@ import com.selnenix.android.todisk.common.SDMemoryCheck;
 import com.selnenix.android.todisk.data.DownItem;
 import com.selnenix.android.todisk.db.DbControl;
 import com.selnenix.android.todisk.service.DownLoadService;
-import com.selnenix.android.todisk.todisk.AsyncTask;
+import android.os.AsyncTask;
 import com.selnenix.android.todisk.todisk.DownLoadTask;
 
 import java.io.File;

@@ -7,6 +7,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.selnenix.android.todisk.common.LogUtils;
+import com.selnenix.android.todisk.listener.NetworkStateChanged;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 네트워크 상태 리스너
@@ -23,8 +26,7 @@ public class NetworkReceiver extends BroadcastReceiver{
 			// 와이파이 접속 여부
 			NetworkInfo info = mgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			
-			// A Wi-Fi link that is still connecting counts as up. This receiver only logs and
-			// changes no app state.
+			// A Wi-Fi link that is still connecting counts as up.
 			if(info != null && info.isConnectedOrConnecting()) {
 				LogUtils.vv("DEBUG18", "와이파이연결");
 			}
@@ -33,6 +35,8 @@ public class NetworkReceiver extends BroadcastReceiver{
 				boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 				LogUtils.vv("DEBUG18", "와이파이끊겼어11 : " + noConnectivity);
 			}
+			// 연결 상태를 DownLoadService 에 알린다
+			EventBus.getDefault().post(new NetworkStateChanged(!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)));
 		}
 	}
 

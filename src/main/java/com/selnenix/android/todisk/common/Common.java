@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.selnenix.android.todisk.R;
 import com.selnenix.android.todisk.base.MyVolley;
 import com.selnenix.android.todisk.data.DownItem;
-import com.selnenix.android.todisk.todisk.AsyncTask;
+import android.os.AsyncTask;
 import com.selnenix.android.todisk.todisk.DownLoadTask;
 
 import java.io.File;

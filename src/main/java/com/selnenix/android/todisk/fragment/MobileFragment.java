@@ -20,6 +20,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.selnenix.android.todisk.R;
 import com.selnenix.android.todisk.activity.IntroActivity;
@@ -299,5 +300,16 @@ public class MobileFragment extends BaseFragment {
 			
 		}
 		
+	}
+
+	/**
+	 * 페이지 안의 링크를 이 WebView 에서 연다
+	 */
+	private class WebViewClientClass extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
 	}
 }

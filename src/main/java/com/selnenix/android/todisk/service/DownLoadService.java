@@ -22,7 +22,7 @@ import com.selnenix.android.todisk.listener.NetworkErrorListener;
 import com.selnenix.android.todisk.listener.NetworkStateChanged;
 import com.selnenix.android.todisk.listener.onListChangeListener;
 import com.selnenix.android.todisk.listener.onStartDownListener;
-import com.selnenix.android.todisk.todisk.AsyncTask;
+import android.os.AsyncTask;
 import com.selnenix.android.todisk.todisk.DownLoadTask;
 
 import de.greenrobot.event.EventBus;
@@ -48,6 +48,7 @@ public class DownLoadService extends Service implements Downloader.OnDownloadFil
         LogUtils.vv("dw_debug", "[DownLoadService] - onCreate");
 
         mDbControl = new DbControl(getApplicationContext());
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ public class ToDiskTitlebar extends RelativeLayout implements View.OnClickListen
 	private Button left_btn = null;
 	private Button right_btn = null;
 	private RelativeLayout right_btn_layout = null;
+	private ImageView new_top_mark = null;
 	private View mview = null;
 
 	private onTitleBarButtonClickListener onTitleBarButtonClickListener;
@@ -50,6 +52,7 @@ public class ToDiskTitlebar extends RelativeLayout implements View.OnClickListen
 
 		left_btn = (Button) findViewById(R.id.title_left_btn);
 		title_tv = (TextView) findViewById(R.id.title_text);
+		new_top_mark = (ImageView) findViewById(R.id.new_top_mark);
 		left_btn.setOnClickListener(this);
 	}
 
@@ -70,6 +73,7 @@ public class ToDiskTitlebar extends RelativeLayout implements View.OnClickListen
 	}
 	
 	public void setNew_top_mark(int Visibility) {
+		new_top_mark.setVisibility(Visibility);
 	}
 	
 	public void setRightVisibility(int Visibility) {

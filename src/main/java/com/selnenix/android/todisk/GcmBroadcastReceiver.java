@@ -1,0 +1,21 @@
+package com.selnenix.android.todisk;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * GCM 메시지를 받아 wake lock 을 잡은 채로 GcmIntentService 에 넘긴다.
+ * GcmIntentService 가 끝나면 completeWakefulIntent 로 wake lock 을 푼다.
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
+		startWakefulService(context, intent.setComponent(comp));
+		setResultCode(Activity.RESULT_OK);
+	}
+}

@@ -1,0 +1,129 @@
+package com.selnenix.android.todisk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.selnenix.android.todisk.activity.LoginActivity;
+import com.selnenix.android.todisk.base.ToDiskBaseApplication;
+import com.selnenix.android.todisk.common.Common;
+import com.selnenix.android.todisk.service.DownServiceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+import stub.StandInServer;
+
+/**
+ * 테스트에서 Android(호스트)가 하던 일을 대신한다: 서버 대역을 띄우고 프록시를 맞추며,
+ * 메인 루퍼를 돌리고, 앱이 띄운 액티비티를 만든다. 테스트가 끝나면 앱의 정적 상태를 지워
+ * 다음 테스트가 새로 시작한 앱처럼 돌게 한다.
+ */
+public final class AppHost {
+
+	public static final String USER = "tester";
+	public static final String PASSWORD = "pass1234";
+
+	private static StandInServer server;
+
+	private AppHost() {
+	}
+
+	/** JVM 에서 한 번 띄운 서버 대역 (프록시 설정 포함) */
+	public static synchronized StandInServer server() {
+		if (server == null) {
+			server = StandInServer.start(0);
+			server.useAsProxy();
+		}
+		return server;
+	}
+
+	/** 메인 루퍼를 돌리며 조건이 될 때까지 기다린다 (최대 timeoutMs) */
+	public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** 앱이 띄운 다음 액티비티 인텐트 (최대 timeoutMs 기다림) */
+	public static Intent nextStartedActivity(long timeoutMs) {
+		final Intent[] found = new Intent[1];
+		idleUntil(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
+		return found[0];
+	}
+
+	/** 앱이 띄운 인텐트로 액티비티를 만든다 (Android 가 하는 일) */
+	public static <T extends Activity> T launch(Class<T> clazz, Intent intent) {
+		T activity = Robolectric.buildActivity(clazz, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** 로그인 화면으로 로그인하고 열린 메인 탭 인텐트를 돌려준다 */
+	public static Intent login(String id, String password) {
+		server();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edit_id)).setText(id);
+		((EditText) login.findViewById(R.id.edit_pw)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return nextStartedActivity(10000);
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * 앱의 정적 상태를 지운다. Robolectric 은 테스트마다 Application 을 새로 만들지만 클래스는
+	 * 다시 읽지 않으므로, 한 번만 만드는 싱글턴을 지워야 다음 Application 이 다시 초기화한다.
+	 */
+	public static void reset() {
+		if (ToDiskBaseApplication.downManager != null && ToDiskBaseApplication.downManager.getService() != null) {
+			EventBus.getDefault().unregister(ToDiskBaseApplication.downManager.getService());
+		}
+		if (Common.downLoadTaskMap != null) {
+			Common.excuteTasKCancel();
+		}
+		setStatic(Common.class, "singleton", null);
+		setStatic(DownServiceManager.class, "mInstance", null);
+		setStatic(com.selnenix.android.todisk.base.BaseActivity.class, "activityMap", null);
+		ToDiskBaseApplication.mDownLoadService = null;
+		ToDiskBaseApplication.downManager = null;
+		Common.isFirstLoading = true;
+		Common.bDownLoadAlert = true;
+		Common.storageCnt = 0;
+		Common.isNetworkConnected = true;
+	}
+
+	private static void setStatic(Class<?> clazz, String name, Object value) {
+		try {
+			Field field = clazz.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
