@@ -132,16 +132,25 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (!mBeingDragged) {
-			return false;
-		}
 		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			// 빈 곳을 눌러도 당길 수 있게 이어지는 이벤트를 받는다
+			mInitialY = ev.getY();
+			return !mRefreshing && isReadyForPull();
 		case MotionEvent.ACTION_MOVE:
-			mPullHeight = (int) Math.max(0, (ev.getY() - mInitialY) / FRICTION);
-			showHeader(mPullHeight, mPullHeight >= mRefreshHeight ? "놓으면 새로고침" : "당겨서 새로고침");
-			break;
+			if (!mBeingDragged && !mRefreshing && isReadyForPull() && ev.getY() - mInitialY > mTouchSlop) {
+				mBeingDragged = true;
+			}
+			if (mBeingDragged) {
+				mPullHeight = (int) Math.max(0, (ev.getY() - mInitialY) / FRICTION);
+				showHeader(mPullHeight, mPullHeight >= mRefreshHeight ? "놓으면 새로고침" : "당겨서 새로고침");
+			}
+			return mBeingDragged;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			if (!mBeingDragged) {
+				return false;
+			}
 			mBeingDragged = false;
 			if (mPullHeight >= mRefreshHeight) {
 				setRefreshing();
@@ -149,11 +158,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				showHeader(0, null);
 			}
 			mPullHeight = 0;
-			break;
+			return true;
 		default:
-			break;
+			return mBeingDragged;
 		}
-		return true;
 	}
 
 	private void showHeader(int height, String state) {
