@@ -53,7 +53,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
             case R.id.logout_btn:
                 DownLoadTask task = Common.getDownLodingTask();
                 if (task != null) {
-                    getAlertDialog(getResources().getString(R.string.logout_msg), null, getResources().getString(R.string.logout), true, new DialogInterface.OnClickListener() {
+                    getAlertDialog(getResources().getString(R.string.logout_msg), getResources().getString(R.string.logout), null, true, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Common.excuteTasKCancel();

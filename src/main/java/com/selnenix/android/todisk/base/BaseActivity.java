@@ -406,6 +406,8 @@ public class BaseActivity extends FragmentActivity {
    		    		startActivity(intent);
 	   		    }
    		    	LogUtils.vv("dw_debug", "확인 클릭!!");
+   		    	if(ok != null)
+   		    		ok.onClick(arg0, arg1);
    		    	
    	    	}
    	     });
