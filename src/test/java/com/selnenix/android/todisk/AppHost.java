@@ -24,8 +24,8 @@ import stub.StandInServer;
 
 /**
  * 테스트에서 Android(호스트)가 하던 일을 대신한다: 서버 대역을 띄우고 프록시를 맞추며,
- * 메인 루퍼를 돌리고, 앱이 띄운 액티비티를 만든다. 테스트가 끝나면 앱의 정적 상태를 지워
- * 다음 테스트가 새로 시작한 앱처럼 돌게 한다.
+ * 메인 루퍼를 돌리고, 앱이 띄운 액티비티를 만든다. 테스트가 끝나면 앱의 정적 상태와 서버 대역을
+ * 지워 다음 테스트가 새로 시작한 앱처럼 돌게 한다.
  */
 public final class AppHost {
 
@@ -37,7 +37,7 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** JVM 에서 한 번 띄운 서버 대역 (프록시 설정 포함) */
+	/** 이 테스트의 서버 대역 (프록시 설정 포함) */
 	public static synchronized StandInServer server() {
 		if (server == null) {
 			server = StandInServer.start(0);
@@ -99,7 +99,12 @@ public final class AppHost {
 	 * 앱의 정적 상태를 지운다. Robolectric 은 테스트마다 Application 을 새로 만들지만 클래스는
 	 * 다시 읽지 않으므로, 한 번만 만드는 싱글턴을 지워야 다음 Application 이 다시 초기화한다.
 	 */
-	public static void reset() {
+	public static synchronized void reset() {
+		// 서버 대역도 다음 테스트에서 시드 상태로 새로 띄운다
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
 		if (ToDiskBaseApplication.downManager != null && ToDiskBaseApplication.downManager.getService() != null) {
 			EventBus.getDefault().unregister(ToDiskBaseApplication.downManager.getService());
 		}
