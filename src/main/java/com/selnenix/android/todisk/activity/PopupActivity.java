@@ -64,7 +64,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 					startActivity(intent);
 
 				} else {
-					Intent intent = getPackageManager().getLaunchIntentForPackage("com.greeni.android.todisk");
+					Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 					startActivity(intent);
 
 				}
@@ -79,7 +79,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btnClose:
 			if (start_flag.equals("1")) {
-				Intent intent = getPackageManager().getLaunchIntentForPackage("com.greeni.android.todisk");
+				Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 				startActivity(intent);
 			}
 			finish();
