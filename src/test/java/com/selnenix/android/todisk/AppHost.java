@@ -114,6 +114,8 @@ public final class AppHost {
 		setStatic(Common.class, "singleton", null);
 		setStatic(DownServiceManager.class, "mInstance", null);
 		setStatic(com.selnenix.android.todisk.base.BaseActivity.class, "activityMap", null);
+		// 모바일 탭이 정적으로 남기는 웹 상태 (남아 있으면 로그인을 다시 보내지 않는다)
+		setStatic(com.selnenix.android.todisk.fragment.MobileFragment.class, "webViewBundle", null);
 		ToDiskBaseApplication.mDownLoadService = null;
 		ToDiskBaseApplication.downManager = null;
 		Common.isFirstLoading = true;

@@ -17,10 +17,8 @@ import android.widget.TextView;
 import com.selnenix.android.todisk.activity.IntroActivity;
 import com.selnenix.android.todisk.activity.MainTabActivity;
 import com.selnenix.android.todisk.common.Prefs;
-import com.selnenix.android.todisk.fragment.MobileFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +30,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
@@ -56,26 +53,9 @@ public class MobileWebTest {
 		}
 	}
 
-	@Before
-	public void setUp() {
-		clearSavedWebState();
-	}
-
 	@After
 	public void tearDown() {
-		clearSavedWebState();
 		AppHost.reset();
-	}
-
-	/** MobileFragment 가 정적으로 남기는 웹 상태를 지워 새로 시작한 앱처럼 로그인을 다시 보내게 한다 */
-	private static void clearSavedWebState() {
-		try {
-			Field bundle = MobileFragment.class.getDeclaredField("webViewBundle");
-			bundle.setAccessible(true);
-			bundle.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static WebView openMobileTab(Intent mainIntent) {
