@@ -461,18 +461,17 @@ public class CategoryFragment extends BaseFragment implements OnRefreshListener,
                                 } else {
                                     requestData(boardIdx);
                                 }
+                            } else {
+                                String error_msg = result.msg;
+                                getAlertDialog(error_msg, getResources().getString(R.string.buydata_title), false, new DialogInterface.OnClickListener() {
+
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        list.clear();
+                                        requestDataList(INIT_DEFAULT);
+                                    }
+                                }).show();
                             }
-
-                        } else {
-                            String error_msg = result.msg;
-                            getAlertDialog(error_msg, getResources().getString(R.string.buydata_title), false, new DialogInterface.OnClickListener() {
-
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    list.clear();
-                                    requestDataList(INIT_DEFAULT);
-                                }
-                            }).show();
 
                         }
                         return 0;
