@@ -201,7 +201,8 @@ public class BuyDataTabFragment extends BaseFragment implements ViewPager.OnPage
 	public void disableEditMode(int idx){
 		if(categoryHash.get(idx) != null){
 			CategoryFragment cf = categoryHash.get(idx);
-			cf.disableEditMode();
+			if(cf.getEditMode())
+				cf.disableEditMode();
 		}
 	}
 	
