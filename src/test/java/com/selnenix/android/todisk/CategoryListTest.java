@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnenix.android.todisk.activity.MainTabActivity;
+import com.selnenix.android.todisk.common.Prefs;
 import com.selnenix.android.todisk.data.CategoryItem;
 import com.selnenix.android.todisk.db.DbControl;
 import com.selnenix.android.todisk.fragment.CategoryFragment;
@@ -32,17 +36,95 @@ import java.time.LocalDate;
 import stub.StandInServer;
 
 /**
- * 작업 4: 구매한자료 탭 (BuyDataTabFragment -> CategoryFragment menuId 2).
- * 구매내역은 앱에서 결제해야만 생기므로 각 테스트는 찜한자료 탭에서 401 (300 포인트)을 먼저 산다.
+ * 작업 4, 5: 구매한자료 탭 (BuyDataTabFragment) 과 찜한자료 탭 (DisOnSomethingTab) 의 CategoryFragment.
+ * 구매내역은 앱에서 결제해야만 생기므로 구매한자료 테스트는 찜한자료 탭에서 401 (300 포인트)을 먼저 산다.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PurchasedListTest {
+public class CategoryListTest {
 
 	@After
 	public void tearDown() {
 		AppHost.server().setFileDelayMillis(0);
 		AppHost.reset();
 	}
+
+	// ---- 작업 5: 찜한자료 ----
+
+	@Test
+	public void payingForAFavouriteStoresItsFilesAndOpensDownloadTab() {
+		StandInServer server = AppHost.server();
+		int before = server.getPoints(AppHost.USER);
+		server.chargePoints(AppHost.USER, 600);
+		MainTabActivity main = openTab(R.id.dis_on_something_btn);
+		ListView rows = rows(main);
+
+		// 최근 찜부터: 5201 (600 포인트, 평가 12개)
+		View first = row(rows, 5201);
+		assertEquals("기초 영어 회화", text(first, R.id.buyitem_title));
+		assertEquals("12개의 평가", text(first, R.id.buyitem_text2));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.r_start).getVisibility());
+
+		AlertDialog ask = tapDownload(first);
+		assertEquals("600" + main.getString(R.string.point_alert_content), shadowOf(ask).getMessage().toString());
+		AlertDialog telecom = confirm(ask);
+		assertEquals(main.getString(R.string.telecom_alert_title), shadowOf(telecom).getTitle().toString());
+		telecom.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+		assertTrue(AppHost.idleUntil(() -> main.mainTab.getCurrentTab() == TabItem.DOWNLOAD, 10000));
+		assertEquals(before, server.getPoints(AppHost.USER));
+		assertTrue(server.hasPurchase(AppHost.USER, 5201));
+		DbControl db = new DbControl(main).open();
+		assertTrue(db.isExist(52) && db.isExist(53) && db.isExist(54));
+		db.close();
+	}
+
+	@Test
+	public void tooFewPointsShowsTheServersMessage() {
+		StandInServer server = AppHost.server();
+		server.chargePoints(AppHost.USER, 300 - server.getPoints(AppHost.USER));
+		MainTabActivity main = openTab(R.id.dis_on_something_btn);
+		AlertDialog refused = confirm(tapDownload(row(rows(main), 5201)));
+		assertEquals("포인트가 부족합니다.", shadowOf(refused).getMessage().toString());
+		assertEquals(300, server.getPoints(AppHost.USER));
+		assertEquals(TabItem.DIS_ON_SOMETHING, main.mainTab.getCurrentTab());
+	}
+
+	@Test
+	public void pagesLoadOnScrollUntilAShortPageAndRefreshShowsTheUpdateTime() {
+		int requests = count("zzim_list.php") + 2;    // 처음 보이는 두 페이지 (전체, 영화)
+		MainTabActivity main = openTab(R.id.dis_on_something_btn);
+		CategoryFragment page = page(main);
+		ListView rows = rows(main);
+		AppHost.idleUntil(() -> count("zzim_list.php") == requests, 10000);
+
+		scrollToEnd(page, rows);
+		assertTrue(AppHost.idleUntil(() -> rows.getAdapter().getCount() == 25, 10000));
+		scrollToEnd(page, rows);
+		assertEquals(0, rows.getFooterViewsCount());
+		assertEquals(requests + 1, count("zzim_list.php"));
+		assertEquals(101, ((CategoryItem) rows.getItemAtPosition(24)).getBoardIdx());
+
+		// 맨 위에서 끌어내리면 첫 쪽을 다시 읽고 분류 키로 시간을 남긴다
+		assertEquals("", Prefs.getString("dis_on_category_all"));
+		rows.setSelection(0);
+		AppHost.idleUntil(() -> rows.getFirstVisiblePosition() == 0, 1000);
+		pullDown((PullToRefreshListView) page.getView().findViewById(R.id.refresh_list));
+		assertTrue(AppHost.idleUntil(() -> !Prefs.getString("dis_on_category_all").isEmpty(), 10000));
+		assertEquals(20, rows.getAdapter().getCount());
+		assertEquals("", Prefs.getString("dis_on_category_movie"));
+		TextView header = (TextView) ((ViewGroup) page.getView().findViewById(R.id.refresh_list)).getChildAt(0);
+		assertEquals("마지막 업데이트 : " + Prefs.getString("dis_on_category_all"), header.getText().toString());
+
+		// 분류 제목 7개, 찜이 없는 동영상 분류는 빈 문구
+		ViewGroup titles = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+		assertEquals(7, titles.getChildCount());
+		assertEquals("동영상", ((TextView) titles.getChildAt(3)).getText().toString());
+		titles.getChildAt(3).performClick();
+		assertTrue(AppHost.idleUntil(() -> page(main) != page && page(main).getView() != null
+				&& page(main).getView().findViewById(R.id.textView_noexist).getVisibility() == View.VISIBLE, 10000));
+	}
+
+	// ---- 작업 4: 구매한자료 ----
 
 	@Test
 	public void redownloadChecksThePurchaseThenStoresFilesAndOpensDownloadTab() {
@@ -138,12 +220,16 @@ public class PurchasedListTest {
 		server.chargePoints(AppHost.USER, points - server.getPoints(AppHost.USER));
 		// 다운로드 탭이 받기를 끝내면 재다운로드 단추가 잠기므로, 테스트 동안 파일 전송을 늦춘다
 		server.setFileDelayMillis(1000);
-		MainTabActivity main = AppHost.launch(MainTabActivity.class, AppHost.login(AppHost.USER, AppHost.PASSWORD));
-		AppHost.click(main, R.id.dis_on_something_btn);
-		row(rows(main), boardIdx).findViewById(R.id.buyitem_down).performClick();
-		confirm(ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		MainTabActivity main = openTab(R.id.dis_on_something_btn);
+		confirm(tapDownload(row(rows(main), boardIdx))).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		AppHost.idleUntil(() -> main.mainTab.getCurrentTab() == TabItem.DOWNLOAD, 10000);
 		AppHost.click(main, R.id.buy_data_btn);
+		return main;
+	}
+
+	private static MainTabActivity openTab(int tabButton) {
+		MainTabActivity main = AppHost.launch(MainTabActivity.class, AppHost.login(AppHost.USER, AppHost.PASSWORD));
+		AppHost.click(main, tabButton);
 		return main;
 	}
 
@@ -211,6 +297,30 @@ public class PurchasedListTest {
 	private static AlertDialog dialogAfter(AlertDialog previous) {
 		AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != previous, 10000);
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** 끝 행까지 내리고 스크롤이 멈춘 것을 알린다 */
+	private static void scrollToEnd(CategoryFragment page, ListView rows) {
+		int last = rows.getAdapter().getCount() - 1;
+		rows.setSelection(last);
+		AppHost.idleUntil(() -> rows.getLastVisiblePosition() >= last, 1000);
+		page.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** 맨 위에서 손가락으로 끌어내렸다 놓는다 */
+	private static void pullDown(PullToRefreshListView view) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float[] ys = {10, 40, 250, 400};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE};
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		MotionEvent up = MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 400, 0);
+		view.dispatchTouchEvent(up);
+		up.recycle();
 	}
 
 	private static int count(String endpoint) {
