@@ -44,7 +44,6 @@ public class CategoryListTest {
 
 	@After
 	public void tearDown() {
-		AppHost.server().setFileDelayMillis(0);
 		AppHost.reset();
 	}
 
@@ -53,7 +52,6 @@ public class CategoryListTest {
 	@Test
 	public void payingForAFavouriteStoresItsFilesAndOpensDownloadTab() {
 		StandInServer server = AppHost.server();
-		int before = server.getPoints(AppHost.USER);
 		server.chargePoints(AppHost.USER, 600);
 		MainTabActivity main = openTab(R.id.dis_on_something_btn);
 		ListView rows = rows(main);
@@ -71,7 +69,7 @@ public class CategoryListTest {
 		telecom.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 
 		assertTrue(AppHost.idleUntil(() -> main.mainTab.getCurrentTab() == TabItem.DOWNLOAD, 10000));
-		assertEquals(before, server.getPoints(AppHost.USER));
+		assertEquals(0, server.getPoints(AppHost.USER));
 		assertTrue(server.hasPurchase(AppHost.USER, 5201));
 		DbControl db = new DbControl(main).open();
 		assertTrue(db.isExist(52) && db.isExist(53) && db.isExist(54));
@@ -81,7 +79,7 @@ public class CategoryListTest {
 	@Test
 	public void tooFewPointsShowsTheServersMessage() {
 		StandInServer server = AppHost.server();
-		server.chargePoints(AppHost.USER, 300 - server.getPoints(AppHost.USER));
+		server.chargePoints(AppHost.USER, 300);
 		MainTabActivity main = openTab(R.id.dis_on_something_btn);
 		AlertDialog refused = confirm(tapDownload(row(rows(main), 5201)));
 		assertEquals("포인트가 부족합니다.", shadowOf(refused).getMessage().toString());
@@ -217,7 +215,7 @@ public class CategoryListTest {
 	/** 포인트를 받아 찜한자료 탭에서 자료를 결제하고 (다운로드 탭이 열린 뒤) 구매한자료 탭을 연다 */
 	private static MainTabActivity buyThenOpenPurchased(int boardIdx, int points) {
 		StandInServer server = AppHost.server();
-		server.chargePoints(AppHost.USER, points - server.getPoints(AppHost.USER));
+		server.chargePoints(AppHost.USER, points);
 		// 다운로드 탭이 받기를 끝내면 재다운로드 단추가 잠기므로, 테스트 동안 파일 전송을 늦춘다
 		server.setFileDelayMillis(1000);
 		MainTabActivity main = openTab(R.id.dis_on_something_btn);
