@@ -1,0 +1,292 @@
+package com.selnenix.android.todisk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnenix.android.todisk.activity.MainTabActivity;
+import com.selnenix.android.todisk.base.ToDiskBaseApplication;
+import com.selnenix.android.todisk.common.Common;
+import com.selnenix.android.todisk.common.Prefs;
+import com.selnenix.android.todisk.data.DownItem;
+import com.selnenix.android.todisk.db.DbControl;
+import com.selnenix.android.todisk.fragment.DonwListFragement;
+import com.selnenix.android.todisk.fragment.MainTabFragment;
+import com.selnenix.android.todisk.request.DataDelRequest;
+import com.selnenix.android.todisk.request.DisOnPayMentRequest;
+import com.selnenix.android.todisk.todisk.DownLoadTask;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.StandInServer;
+
+/**
+ * 작업 6: 다운로드 목록 (DonwListFragement, DownloadAdapter, DownLoadService, DownLoadTask),
+ * 그리고 메인 탭의 이어받기 제안과 다운로드 중 종료 확인
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+	private static final String NAME1 = "바다의노래_1.mp4";
+	private static final String HASH1 = "51169c0717acd5c886584f4ee5cb1a28";
+	private static final int SIZE1 = 246859;
+	private static final String NAME2 = "도시의밤_1.mp4";
+
+	private final List<Integer> bought = new ArrayList<>();
+
+	@After
+	public void tearDown() {
+		AppHost.server().setFileDelayMillis(0);
+		unbuy(bought);
+		AppHost.reset();
+	}
+
+	/** 자료값만큼 포인트를 받아 앱의 찜 결제 요청으로 산다 */
+	private void buy(int board, int points) {
+		StandInServer server = AppHost.server();
+		server.chargePoints(AppHost.USER, points);
+		new DisOnPayMentRequest(AppHost.USER, Prefs.getString("pw"), board).request(r -> 0);
+		AppHost.idleUntil(() -> server.hasPurchase(AppHost.USER, board), 5000);
+		bought.add(board);
+	}
+
+	/** 앱의 구매내역 삭제 요청으로 구매를 지운다 (같은 JVM 의 다른 테스트가 보는 서버 대역을 처음 상태로) */
+	private static void unbuy(List<Integer> boards) {
+		for (int board : boards) {
+			new DataDelRequest(AppHost.USER, String.valueOf(board), 2).request(r -> 0);
+			AppHost.idleUntil(() -> !AppHost.server().hasPurchase(AppHost.USER, board), 5000);
+		}
+	}
+
+	/** 자료의 파일 목록을 DB 에 넣는다 (MainTabActivity.requestData) */
+	private static void list(MainTabActivity main, int board) {
+		int before = pending().size();
+		main.requestData(board);
+		AppHost.idleUntil(() -> pending().size() > before, 5000);
+	}
+
+	/** DB 의 대기 줄 (down_seq 순) */
+	private static List<DownItem> pending() {
+		DbControl db = new DbControl(RuntimeEnvironment.getApplication()).open();
+		List<DownItem> rows = new ArrayList<>(db.fetchAllContent(1, AppHost.USER));
+		db.close();
+		return rows;
+	}
+
+	private static boolean done(int fileIdx) {
+		DbControl db = new DbControl(RuntimeEnvironment.getApplication()).open();
+		boolean done = db.isDownComplete(fileIdx);
+		db.close();
+		return done;
+	}
+
+	/** 떠 있는 마지막 확인 창의 단추를 누른다 */
+	private static boolean answer(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return false;
+		}
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return true;
+	}
+
+	private static View row(MainTabActivity main, int position, int id) {
+		return ((ListView) main.findViewById(R.id.down_list)).getChildAt(position).findViewById(id);
+	}
+
+	private static String text(MainTabActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void pendingRowsDownloadOneAfterAnotherIntoTheFolder() throws Exception {
+		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
+		buy(101, 300);
+		buy(104, 1000);
+		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
+		list(main, 101);
+		list(main, 104);
+		AppHost.server().setFileDelayMillis(20);
+		AppHost.click(main, R.id.download_btn);
+		assertEquals("2", text(main, R.id.download_cnt));
+
+		// Wi-Fi 가 아니므로 통신망 확인 창이 먼저 뜬다
+		assertTrue(answer(AlertDialog.BUTTON_NEUTRAL));
+		Notification running = shadowOf(ToDiskBaseApplication.downManager.getService()).getLastForegroundNotification();
+		assertEquals(NAME1, running.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		assertTrue(AppHost.idleUntil(() -> done(1), 10000));
+		assertArrayEquals(StandInServer.fileBytes(HASH1, SIZE1), Files.readAllBytes(new File(Common.TODISK_FOLDER_PATH, NAME1).toPath()));
+		assertTrue(AppHost.idleUntil(() -> answer(AlertDialog.BUTTON_NEUTRAL), 5000));
+		assertTrue(AppHost.idleUntil(() -> done(7), 10000));
+		assertArrayEquals(StandInServer.fileBytes("7f4f00bfce8d68d43454901b31ced49e", 270616),
+				Files.readAllBytes(new File(Common.TODISK_FOLDER_PATH, NAME2).toPath()));
+
+		assertEquals("2", text(main, R.id.storage_cnt));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.storage_cnt_layout).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.download_cnt_layout).getVisibility());
+		assertNull(shadowOf(ToDiskBaseApplication.downManager.getService()).getLastForegroundNotification());
+	}
+
+	@Test
+	public void pauseStopsPlayOpensThePartialFileAndSecondPressContinuesFromIt() throws Exception {
+		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
+		buy(101, 300);
+		Prefs.put("telecom_check", false);
+		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
+		list(main, 101);
+		StandInServer server = AppHost.server();
+		server.setFileDelayMillis(200);
+		AppHost.click(main, R.id.download_btn);
+		File file = new File(Common.TODISK_FOLDER_PATH, NAME1);
+		assertTrue(AppHost.idleUntil(() -> Common.getDownLodingTask() != null && file.length() > 0, 5000));
+		DownLoadTask running = Common.getDownLodingTask();
+
+		row(main, 0, R.id.down_item_down).performClick();
+		assertTrue(AppHost.idleUntil(() -> running.getStatus() == AsyncTask.Status.FINISHED, 5000));
+		long partial = file.length();
+		assertTrue(partial > 0 && partial < SIZE1);
+
+		row(main, 0, R.id.down_item_play).performClick();
+		Intent play = AppHost.nextStartedActivity(1000);
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals(Uri.fromFile(file), play.getData());
+		assertEquals("video/mp4", play.getType());
+
+		server.setFileDelayMillis(0);
+		row(main, 0, R.id.down_item_down).performClick();
+		assertTrue(AppHost.idleUntil(() -> done(1), 10000));
+		assertEquals("bytes=" + partial + "-", server.getLastRange());
+		assertArrayEquals(StandInServer.fileBytes(HASH1, SIZE1), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void boardWithoutPurchaseEndsInNoPurchaseToast() {
+		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
+		unbuy(List.of(101));
+		Prefs.put("telecom_check", false);
+		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
+		list(main, 101);
+		AppHost.click(main, R.id.download_btn);
+		assertTrue(AppHost.idleUntil(() -> ShadowToast.showedToast("구매내역이 없습니다"), 5000));
+		assertFalse(done(1));
+		assertEquals(1, pending().size());
+	}
+
+	@Test
+	public void dropReordersTheRowsAndSavesTheOrder() {
+		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
+		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
+		list(main, 101);
+		list(main, 104);
+		AppHost.click(main, R.id.download_btn);
+		DonwListFragement fragment = (DonwListFragement) main.getSupportFragmentManager().findFragmentByTag("download");
+
+		// 끌던 줄을 놓을 때 DragSortListView 가 부르는 DropListener
+		fragment.drop(0, 1);
+		AppHost.idleUntil(() -> true, 0);
+		List<DownItem> rows = pending();
+		assertEquals(NAME2, rows.get(0).realname);
+		assertEquals(1, rows.get(0).down_seq);
+		assertEquals(NAME1, rows.get(1).realname);
+		assertEquals(2, rows.get(1).down_seq);
+		assertEquals(NAME2, ((TextView) row(main, 0, R.id.down_item_title)).getText().toString());
+	}
+
+	@Test
+	public void editModeDeletesCheckedRowsAndTheirFiles() {
+		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
+		buy(101, 300);
+		Prefs.put("telecom_check", false);
+		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
+		list(main, 101);
+		AppHost.server().setFileDelayMillis(200);
+		AppHost.click(main, R.id.download_btn);
+		File file = new File(Common.TODISK_FOLDER_PATH, NAME1);
+		assertTrue(AppHost.idleUntil(() -> Common.getDownLodingTask() != null && file.length() > 0, 5000));
+		DownLoadTask running = Common.getDownLodingTask();
+
+		AppHost.click(main, R.id.title_left_btn);
+		assertTrue(AppHost.idleUntil(() -> running.getStatus() == AsyncTask.Status.FINISHED, 5000));
+		row(main, 0, R.id.del_check).performClick();
+		AppHost.click(main, R.id.delete);
+		assertTrue(answer(AlertDialog.BUTTON_NEUTRAL));
+
+		assertTrue(pending().isEmpty());
+		assertFalse(file.exists());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.textView_noexist).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.download_cnt_layout).getVisibility());
+	}
+
+	@Test
+	public void resumeOfferOpensTheDownloadTabAndStartsTheFirstRow() {
+		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
+		buy(101, 300);
+		Prefs.put("telecom_check", false);
+		list(AppHost.launch(MainTabActivity.class, mainIntent), 101);
+
+		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
+		assertEquals("다운로드 가능한 컨텐츠가 있습니다.\n이어 받으시겠습니까?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(answer(AlertDialog.BUTTON_POSITIVE));
+		assertEquals(MainTabFragment.TabItem.DOWNLOAD, main.mainTab.getCurrentTab());
+		assertTrue(AppHost.idleUntil(() -> done(1), 10000));
+	}
+
+	@Test
+	public void secondBackWhileDownloadingAsksAndYesCancelsAndSavesTheOrder() {
+		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
+		buy(101, 300);
+		buy(104, 1000);
+		Prefs.put("telecom_check", false);
+		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
+		list(main, 101);
+		list(main, 104);
+		StandInServer server = AppHost.server();
+		server.setFileDelayMillis(30);
+		AppHost.click(main, R.id.download_btn);
+		// 첫 줄이 끝나면 (down_seq 0) 둘째 줄이 seq 2 로 받는 중이다
+		assertTrue(AppHost.idleUntil(() -> done(1), 10000));
+		server.setFileDelayMillis(500);
+		DownLoadTask running = Common.getDownLodingTask();
+		assertEquals(NAME2, running.item.realname);
+		assertEquals(2, pending().get(0).down_seq);
+
+		main.onBackPressed();
+		assertEquals(main.getString(R.string.activity_main_onbackpress), ShadowToast.getTextOfLatestToast());
+		main.onBackPressed();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("다운로드 중인 컨텐츠가 있습니다."));
+		assertTrue(answer(AlertDialog.BUTTON_POSITIVE));
+
+		assertTrue(AppHost.idleUntil(() -> running.getStatus() == AsyncTask.Status.FINISHED, 5000));
+		assertTrue(running.isCancelled());
+		assertEquals(1, pending().get(0).down_seq);
+		assertTrue(main.isFinishing());
+	}
+}
