@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selnenix.android.todisk.activity.MainTabActivity;
@@ -121,7 +122,11 @@ public class DownloadTest {
 	}
 
 	private static String text(MainTabActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
+		return text(main.findViewById(id));
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	@Test
@@ -132,7 +137,7 @@ public class DownloadTest {
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
 		list(main, 101);
 		list(main, 104);
-		AppHost.server().setFileDelayMillis(20);
+		AppHost.server().setFileDelayMillis(50);
 		AppHost.click(main, R.id.download_btn);
 		assertEquals("2", text(main, R.id.download_cnt));
 
@@ -165,7 +170,9 @@ public class DownloadTest {
 		server.setFileDelayMillis(200);
 		AppHost.click(main, R.id.download_btn);
 		File file = new File(Common.TODISK_FOLDER_PATH, NAME1);
-		assertTrue(AppHost.idleUntil(() -> Common.getDownLodingTask() != null && file.length() > 0, 5000));
+		// 받는 동안 줄에 진행이 보인다
+		assertTrue(AppHost.idleUntil(() -> text(row(main, 0, R.id.down_item_total_size)).startsWith("다운로드 ")
+				&& ((ProgressBar) row(main, 0, R.id.down_item_state_progress)).getProgress() > 0, 5000));
 		DownLoadTask running = Common.getDownLodingTask();
 
 		row(main, 0, R.id.down_item_down).performClick();
@@ -216,7 +223,7 @@ public class DownloadTest {
 		assertEquals(1, rows.get(0).down_seq);
 		assertEquals(NAME1, rows.get(1).realname);
 		assertEquals(2, rows.get(1).down_seq);
-		assertEquals(NAME2, ((TextView) row(main, 0, R.id.down_item_title)).getText().toString());
+		assertEquals(NAME2, text(row(main, 0, R.id.down_item_title)));
 	}
 
 	@Test
@@ -274,6 +281,7 @@ public class DownloadTest {
 		// 첫 줄이 끝나면 (down_seq 0) 둘째 줄이 seq 2 로 받는 중이다
 		assertTrue(AppHost.idleUntil(() -> done(1), 10000));
 		server.setFileDelayMillis(500);
+		assertTrue(AppHost.idleUntil(() -> Common.getDownLodingTask() != null, 5000));
 		DownLoadTask running = Common.getDownLodingTask();
 		assertEquals(NAME2, running.item.realname);
 		assertEquals(2, pending().get(0).down_seq);

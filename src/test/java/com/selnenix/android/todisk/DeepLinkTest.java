@@ -1,0 +1,79 @@
+package com.selnenix.android.todisk;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnenix.android.todisk.activity.IntroActivity;
+import com.selnenix.android.todisk.activity.MainTabActivity;
+import com.selnenix.android.todisk.common.Prefs;
+import com.selnenix.android.todisk.fragment.MainTabFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+/**
+ * 작업 15: 딥 링크 (IntroActivity -> 자동 로그인 -> MainTabActivity 의 다운로드 탭)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+	@After
+	public void tearDown() {
+		AppHost.reset();
+	}
+
+	/** 서버가 로그인 때 내주는 토큰: "id:비밀번호" 의 SHA-256 (소문자 hex) */
+	private static String token() throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-256")
+				.digest((AppHost.USER + ":" + AppHost.PASSWORD).getBytes(StandardCharsets.UTF_8))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
+	/** IntroActivity 가 로그인을 저장하고 자동 로그인한 뒤 연 메인 탭의 다운로드 탭에 자료의 파일이 있다 */
+	private static void opensBoardInDownloadTab(Intent intro, String token) {
+		AppHost.server();
+		Robolectric.buildActivity(IntroActivity.class, intro).setup();
+		Intent next = AppHost.nextStartedActivity(10000);
+		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(AppHost.USER, Prefs.getString("id"));
+		assertEquals(token, Prefs.getString("pw"));
+
+		MainTabActivity main = AppHost.launch(MainTabActivity.class, next);
+		assertEquals(MainTabFragment.TabItem.DOWNLOAD, main.mainTab.getCurrentTab());
+		ListView list = main.findViewById(R.id.down_list);
+		AppHost.idleUntil(() -> list.getChildCount() > 0, 5000);
+		assertEquals("바다의노래_1.mp4", ((TextView) list.getChildAt(0).findViewById(R.id.down_item_title)).getText().toString());
+		assertEquals("1", ((TextView) main.findViewById(R.id.download_cnt)).getText().toString());
+	}
+
+	@Test
+	public void viewLinkLogsInAndPutsTheBoardsFilesInTheDownloadTab() throws Exception {
+		String token = token();
+		opensBoardInDownloadTab(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("todisk://open?userid=" + AppHost.USER + "&userpw=" + token + "&board_idx=101")), token);
+	}
+
+	@Test
+	public void mobileTabDownVideoExtrasDoTheSame() throws Exception {
+		String token = token();
+		Intent intro = new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class);
+		intro.putExtra("boardidx", "101");
+		intro.putExtra("userid", AppHost.USER);
+		intro.putExtra("userpw", token);
+		opensBoardInDownloadTab(intro, token);
+	}
+}
