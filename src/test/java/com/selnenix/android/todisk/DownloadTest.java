@@ -27,7 +27,6 @@ import com.selnenix.android.todisk.data.DownItem;
 import com.selnenix.android.todisk.db.DbControl;
 import com.selnenix.android.todisk.fragment.DonwListFragement;
 import com.selnenix.android.todisk.fragment.MainTabFragment;
-import com.selnenix.android.todisk.request.DataDelRequest;
 import com.selnenix.android.todisk.request.DisOnPayMentRequest;
 import com.selnenix.android.todisk.todisk.DownLoadTask;
 
@@ -58,12 +57,8 @@ public class DownloadTest {
 	private static final int SIZE1 = 246859;
 	private static final String NAME2 = "도시의밤_1.mp4";
 
-	private final List<Integer> bought = new ArrayList<>();
-
 	@After
 	public void tearDown() {
-		AppHost.server().setFileDelayMillis(0);
-		unbuy(bought);
 		AppHost.reset();
 	}
 
@@ -73,15 +68,6 @@ public class DownloadTest {
 		server.chargePoints(AppHost.USER, points);
 		new DisOnPayMentRequest(AppHost.USER, Prefs.getString("pw"), board).request(r -> 0);
 		AppHost.idleUntil(() -> server.hasPurchase(AppHost.USER, board), 5000);
-		bought.add(board);
-	}
-
-	/** 앱의 구매내역 삭제 요청으로 구매를 지운다 (같은 JVM 의 다른 테스트가 보는 서버 대역을 처음 상태로) */
-	private static void unbuy(List<Integer> boards) {
-		for (int board : boards) {
-			new DataDelRequest(AppHost.USER, String.valueOf(board), 2).request(r -> 0);
-			AppHost.idleUntil(() -> !AppHost.server().hasPurchase(AppHost.USER, board), 5000);
-		}
 	}
 
 	/** 자료의 파일 목록을 DB 에 넣는다 (MainTabActivity.requestData) */
@@ -196,7 +182,6 @@ public class DownloadTest {
 	@Test
 	public void boardWithoutPurchaseEndsInNoPurchaseToast() {
 		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
-		unbuy(List.of(101));
 		Prefs.put("telecom_check", false);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
 		list(main, 101);

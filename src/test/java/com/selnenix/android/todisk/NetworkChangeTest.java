@@ -18,7 +18,6 @@ import com.selnenix.android.todisk.common.Common;
 import com.selnenix.android.todisk.common.Prefs;
 import com.selnenix.android.todisk.data.DownItem;
 import com.selnenix.android.todisk.fragment.DonwListFragement;
-import com.selnenix.android.todisk.request.DataDelRequest;
 import com.selnenix.android.todisk.request.DisOnPayMentRequest;
 import com.selnenix.android.todisk.todisk.DownLoadTask;
 
@@ -44,10 +43,6 @@ public class NetworkChangeTest {
 
 	@After
 	public void tearDown() {
-		AppHost.server().setFileDelayMillis(0);
-		// 앱의 구매내역 삭제 요청으로 산 것을 지운다 (같은 JVM 의 다른 테스트가 보는 서버 대역을 처음 상태로)
-		new DataDelRequest(AppHost.USER, "101", 2).request(r -> 0);
-		AppHost.idleUntil(() -> !AppHost.server().hasPurchase(AppHost.USER, 101), 5000);
 		AppHost.reset();
 	}
 

@@ -17,7 +17,6 @@ import com.selnenix.android.todisk.activity.MainTabActivity;
 import com.selnenix.android.todisk.common.Common;
 import com.selnenix.android.todisk.common.Prefs;
 import com.selnenix.android.todisk.db.DbControl;
-import com.selnenix.android.todisk.request.DataDelRequest;
 import com.selnenix.android.todisk.request.DisOnPayMentRequest;
 
 import org.junit.After;
@@ -41,9 +40,6 @@ public class StorageTest {
 
 	@After
 	public void tearDown() {
-		// 앱의 구매내역 삭제 요청으로 산 것을 지운다 (같은 JVM 의 다른 테스트가 보는 서버 대역을 처음 상태로)
-		new DataDelRequest(AppHost.USER, "101", 2).request(r -> 0);
-		AppHost.idleUntil(() -> !AppHost.server().hasPurchase(AppHost.USER, 101), 5000);
 		AppHost.reset();
 	}
 
