@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.selnenix.android.todisk.activity.LoginActivity;
 import com.selnenix.android.todisk.base.ToDiskBaseApplication;
 import com.selnenix.android.todisk.common.Common;
+import com.selnenix.android.todisk.common.Prefs;
+import com.selnenix.android.todisk.request.DisOnPayMentRequest;
 import com.selnenix.android.todisk.service.DownServiceManager;
 
 import org.robolectric.Robolectric;
@@ -87,6 +89,13 @@ public final class AppHost {
 		((EditText) login.findViewById(R.id.edit_pw)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
 		return nextStartedActivity(10000);
+	}
+
+	/** 자료값만큼 포인트를 받아 앱의 찜 결제 요청으로 산다 (로그인한 뒤) */
+	public static void buy(int board, int points) {
+		server().chargePoints(USER, points);
+		new DisOnPayMentRequest(USER, Prefs.getString("pw"), board).request(result -> 0);
+		idleUntil(() -> server().hasPurchase(USER, board), 5000);
 	}
 
 	public static void click(Activity activity, int id) {

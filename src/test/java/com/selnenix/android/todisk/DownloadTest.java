@@ -27,7 +27,6 @@ import com.selnenix.android.todisk.data.DownItem;
 import com.selnenix.android.todisk.db.DbControl;
 import com.selnenix.android.todisk.fragment.DonwListFragement;
 import com.selnenix.android.todisk.fragment.MainTabFragment;
-import com.selnenix.android.todisk.request.DisOnPayMentRequest;
 import com.selnenix.android.todisk.todisk.DownLoadTask;
 
 import org.junit.After;
@@ -60,14 +59,6 @@ public class DownloadTest {
 	@After
 	public void tearDown() {
 		AppHost.reset();
-	}
-
-	/** 자료값만큼 포인트를 받아 앱의 찜 결제 요청으로 산다 */
-	private void buy(int board, int points) {
-		StandInServer server = AppHost.server();
-		server.chargePoints(AppHost.USER, points);
-		new DisOnPayMentRequest(AppHost.USER, Prefs.getString("pw"), board).request(r -> 0);
-		AppHost.idleUntil(() -> server.hasPurchase(AppHost.USER, board), 5000);
 	}
 
 	/** 자료의 파일 목록을 DB 에 넣는다 (MainTabActivity.requestData) */
@@ -118,8 +109,8 @@ public class DownloadTest {
 	@Test
 	public void pendingRowsDownloadOneAfterAnotherIntoTheFolder() throws Exception {
 		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
-		buy(101, 300);
-		buy(104, 1000);
+		AppHost.buy(101, 300);
+		AppHost.buy(104, 1000);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
 		list(main, 101);
 		list(main, 104);
@@ -148,7 +139,7 @@ public class DownloadTest {
 	@Test
 	public void pauseStopsPlayOpensThePartialFileAndSecondPressContinuesFromIt() throws Exception {
 		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
-		buy(101, 300);
+		AppHost.buy(101, 300);
 		Prefs.put("telecom_check", false);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
 		list(main, 101);
@@ -214,7 +205,7 @@ public class DownloadTest {
 	@Test
 	public void editModeDeletesCheckedRowsAndTheirFiles() {
 		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
-		buy(101, 300);
+		AppHost.buy(101, 300);
 		Prefs.put("telecom_check", false);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
 		list(main, 101);
@@ -239,7 +230,7 @@ public class DownloadTest {
 	@Test
 	public void resumeOfferOpensTheDownloadTabAndStartsTheFirstRow() {
 		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
-		buy(101, 300);
+		AppHost.buy(101, 300);
 		Prefs.put("telecom_check", false);
 		list(AppHost.launch(MainTabActivity.class, mainIntent), 101);
 
@@ -254,8 +245,8 @@ public class DownloadTest {
 	@Test
 	public void secondBackWhileDownloadingAsksAndYesCancelsAndSavesTheOrder() {
 		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
-		buy(101, 300);
-		buy(104, 1000);
+		AppHost.buy(101, 300);
+		AppHost.buy(104, 1000);
 		Prefs.put("telecom_check", false);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
 		list(main, 101);

@@ -18,7 +18,6 @@ import com.selnenix.android.todisk.common.Common;
 import com.selnenix.android.todisk.common.Prefs;
 import com.selnenix.android.todisk.data.DownItem;
 import com.selnenix.android.todisk.fragment.DonwListFragement;
-import com.selnenix.android.todisk.request.DisOnPayMentRequest;
 import com.selnenix.android.todisk.todisk.DownLoadTask;
 
 import org.junit.After;
@@ -58,9 +57,7 @@ public class NetworkChangeTest {
 	public void lostNetworkCancelsTheDownloadAndItsReturnResumesTheRememberedItem() throws Exception {
 		StandInServer server = AppHost.server();
 		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
-		server.chargePoints(AppHost.USER, 300);
-		new DisOnPayMentRequest(AppHost.USER, Prefs.getString("pw"), 101).request(r -> 0);
-		AppHost.idleUntil(() -> server.hasPurchase(AppHost.USER, 101), 5000);
+		AppHost.buy(101, 300);
 		Prefs.put("telecom_check", false);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
 		main.requestData(101);

@@ -17,7 +17,6 @@ import com.selnenix.android.todisk.activity.MainTabActivity;
 import com.selnenix.android.todisk.common.Common;
 import com.selnenix.android.todisk.common.Prefs;
 import com.selnenix.android.todisk.db.DbControl;
-import com.selnenix.android.todisk.request.DisOnPayMentRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-
-import stub.StandInServer;
 
 /**
  * 작업 7: 보관함 (StorageTabFragment -> StorageCategoryFragment, StorageAdapter)
@@ -58,11 +55,8 @@ public class StorageTest {
 
 	@Test
 	public void finishedFilePlaysFromItsCategoryPageAndEditModeDeletesIt() {
-		StandInServer server = AppHost.server();
 		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
-		server.chargePoints(AppHost.USER, 300);
-		new DisOnPayMentRequest(AppHost.USER, Prefs.getString("pw"), 101).request(r -> 0);
-		AppHost.idleUntil(() -> server.hasPurchase(AppHost.USER, 101), 5000);
+		AppHost.buy(101, 300);
 		Prefs.put("telecom_check", false);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
 		main.requestData(101);
