@@ -1,6 +1,7 @@
 package com.selnenix.android.todisk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -54,8 +55,9 @@ public class DeepLinkTest {
 
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, next);
 		assertEquals(MainTabFragment.TabItem.DOWNLOAD, main.mainTab.getCurrentTab());
+		// 파일 목록이 오면 다운로드 탭을 다시 만드므로 목록을 그때마다 다시 찾는다
+		assertTrue(AppHost.idleUntil(() -> ((ListView) main.findViewById(R.id.down_list)).getChildCount() > 0, 10000));
 		ListView list = main.findViewById(R.id.down_list);
-		AppHost.idleUntil(() -> list.getChildCount() > 0, 5000);
 		assertEquals("바다의노래_1.mp4", ((TextView) list.getChildAt(0).findViewById(R.id.down_item_title)).getText().toString());
 		assertEquals("1", ((TextView) main.findViewById(R.id.download_cnt)).getText().toString());
 	}
