@@ -9,9 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.selnenix.android.todisk.activity.LoginActivity;
+import com.selnenix.android.todisk.activity.MainTabActivity;
 import com.selnenix.android.todisk.base.ToDiskBaseApplication;
 import com.selnenix.android.todisk.common.Common;
 import com.selnenix.android.todisk.common.Prefs;
+import com.selnenix.android.todisk.data.DownItem;
+import com.selnenix.android.todisk.db.DbControl;
 import com.selnenix.android.todisk.request.DisOnPayMentRequest;
 import com.selnenix.android.todisk.service.DownServiceManager;
 
@@ -19,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -96,6 +101,21 @@ public final class AppHost {
 		server().chargePoints(USER, points);
 		new DisOnPayMentRequest(USER, Prefs.getString("pw"), board).request(result -> 0);
 		idleUntil(() -> server().hasPurchase(USER, board), 5000);
+	}
+
+	/** 자료의 파일 목록을 DB 에 넣는다 (MainTabActivity.requestData) */
+	public static void listFiles(MainTabActivity main, int board) {
+		int before = pending().size();
+		main.requestData(board);
+		idleUntil(() -> pending().size() > before, 5000);
+	}
+
+	/** DB 의 대기 줄 (down_seq 순) */
+	public static List<DownItem> pending() {
+		DbControl db = new DbControl(RuntimeEnvironment.getApplication()).open();
+		List<DownItem> rows = new ArrayList<>(db.fetchAllContent(1, USER));
+		db.close();
+		return rows;
 	}
 
 	public static void click(Activity activity, int id) {

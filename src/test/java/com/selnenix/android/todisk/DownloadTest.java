@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import stub.StandInServer;
@@ -59,21 +58,6 @@ public class DownloadTest {
 	@After
 	public void tearDown() {
 		AppHost.reset();
-	}
-
-	/** 자료의 파일 목록을 DB 에 넣는다 (MainTabActivity.requestData) */
-	private static void list(MainTabActivity main, int board) {
-		int before = pending().size();
-		main.requestData(board);
-		AppHost.idleUntil(() -> pending().size() > before, 5000);
-	}
-
-	/** DB 의 대기 줄 (down_seq 순) */
-	private static List<DownItem> pending() {
-		DbControl db = new DbControl(RuntimeEnvironment.getApplication()).open();
-		List<DownItem> rows = new ArrayList<>(db.fetchAllContent(1, AppHost.USER));
-		db.close();
-		return rows;
 	}
 
 	private static boolean done(int fileIdx) {
@@ -112,8 +96,8 @@ public class DownloadTest {
 		AppHost.buy(101, 300);
 		AppHost.buy(104, 1000);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
-		list(main, 101);
-		list(main, 104);
+		AppHost.listFiles(main, 101);
+		AppHost.listFiles(main, 104);
 		AppHost.server().setFileDelayMillis(50);
 		AppHost.click(main, R.id.download_btn);
 		assertEquals("2", text(main, R.id.download_cnt));
@@ -142,7 +126,7 @@ public class DownloadTest {
 		AppHost.buy(101, 300);
 		Prefs.put("telecom_check", false);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
-		list(main, 101);
+		AppHost.listFiles(main, 101);
 		StandInServer server = AppHost.server();
 		server.setFileDelayMillis(200);
 		AppHost.click(main, R.id.download_btn);
@@ -175,26 +159,26 @@ public class DownloadTest {
 		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
 		Prefs.put("telecom_check", false);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
-		list(main, 101);
+		AppHost.listFiles(main, 101);
 		AppHost.click(main, R.id.download_btn);
 		assertTrue(AppHost.idleUntil(() -> ShadowToast.showedToast("구매내역이 없습니다"), 5000));
 		assertFalse(done(1));
-		assertEquals(1, pending().size());
+		assertEquals(1, AppHost.pending().size());
 	}
 
 	@Test
 	public void dropReordersTheRowsAndSavesTheOrder() {
 		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
-		list(main, 101);
-		list(main, 104);
+		AppHost.listFiles(main, 101);
+		AppHost.listFiles(main, 104);
 		AppHost.click(main, R.id.download_btn);
 		DonwListFragement fragment = (DonwListFragement) main.getSupportFragmentManager().findFragmentByTag("download");
 
 		// 끌던 줄을 놓을 때 DragSortListView 가 부르는 DropListener
 		fragment.drop(0, 1);
 		AppHost.idleUntil(() -> true, 0);
-		List<DownItem> rows = pending();
+		List<DownItem> rows = AppHost.pending();
 		assertEquals(NAME2, rows.get(0).realname);
 		assertEquals(1, rows.get(0).down_seq);
 		assertEquals(NAME1, rows.get(1).realname);
@@ -208,7 +192,7 @@ public class DownloadTest {
 		AppHost.buy(101, 300);
 		Prefs.put("telecom_check", false);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
-		list(main, 101);
+		AppHost.listFiles(main, 101);
 		AppHost.server().setFileDelayMillis(200);
 		AppHost.click(main, R.id.download_btn);
 		File file = new File(Common.TODISK_FOLDER_PATH, NAME1);
@@ -221,7 +205,7 @@ public class DownloadTest {
 		AppHost.click(main, R.id.delete);
 		assertTrue(answer(AlertDialog.BUTTON_NEUTRAL));
 
-		assertTrue(pending().isEmpty());
+		assertTrue(AppHost.pending().isEmpty());
 		assertFalse(file.exists());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.textView_noexist).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.download_cnt_layout).getVisibility());
@@ -232,7 +216,7 @@ public class DownloadTest {
 		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
 		AppHost.buy(101, 300);
 		Prefs.put("telecom_check", false);
-		list(AppHost.launch(MainTabActivity.class, mainIntent), 101);
+		AppHost.listFiles(AppHost.launch(MainTabActivity.class, mainIntent), 101);
 
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
 		assertEquals("다운로드 가능한 컨텐츠가 있습니다.\n이어 받으시겠습니까?",
@@ -249,8 +233,8 @@ public class DownloadTest {
 		AppHost.buy(104, 1000);
 		Prefs.put("telecom_check", false);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
-		list(main, 101);
-		list(main, 104);
+		AppHost.listFiles(main, 101);
+		AppHost.listFiles(main, 104);
 		StandInServer server = AppHost.server();
 		server.setFileDelayMillis(30);
 		AppHost.click(main, R.id.download_btn);
@@ -260,7 +244,7 @@ public class DownloadTest {
 		assertTrue(AppHost.idleUntil(() -> Common.getDownLodingTask() != null, 5000));
 		DownLoadTask running = Common.getDownLodingTask();
 		assertEquals(NAME2, running.item.realname);
-		assertEquals(2, pending().get(0).down_seq);
+		assertEquals(2, AppHost.pending().get(0).down_seq);
 
 		main.onBackPressed();
 		assertEquals(main.getString(R.string.activity_main_onbackpress), ShadowToast.getTextOfLatestToast());
@@ -270,7 +254,7 @@ public class DownloadTest {
 
 		assertTrue(AppHost.idleUntil(() -> running.getStatus() == AsyncTask.Status.FINISHED, 5000));
 		assertTrue(running.isCancelled());
-		assertEquals(1, pending().get(0).down_seq);
+		assertEquals(1, AppHost.pending().get(0).down_seq);
 		assertTrue(main.isFinishing());
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
-import android.view.View;
 import android.widget.ListView;
 
 import com.selnenix.android.todisk.activity.MainTabActivity;
@@ -60,8 +59,7 @@ public class NetworkChangeTest {
 		AppHost.buy(101, 300);
 		Prefs.put("telecom_check", false);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
-		main.requestData(101);
-		AppHost.idleUntil(() -> main.findViewById(R.id.download_cnt_layout).getVisibility() == View.VISIBLE, 5000);
+		AppHost.listFiles(main, 101);
 		server.setFileDelayMillis(200);
 		AppHost.click(main, R.id.download_btn);
 		File file = new File(Common.TODISK_FOLDER_PATH, NAME);

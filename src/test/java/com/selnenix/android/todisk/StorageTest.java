@@ -59,8 +59,7 @@ public class StorageTest {
 		AppHost.buy(101, 300);
 		Prefs.put("telecom_check", false);
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
-		main.requestData(101);
-		AppHost.idleUntil(() -> main.findViewById(R.id.download_cnt_layout).getVisibility() == View.VISIBLE, 5000);
+		AppHost.listFiles(main, 101);
 		AppHost.click(main, R.id.download_btn);
 		assertTrue(AppHost.idleUntil(() -> finishedRows() == 1, 10000));
 
