@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.selnenix.android.todisk.activity.PopupActivity;
 import com.selnenix.android.todisk.common.Common;
 import com.selnenix.android.todisk.common.Constants;
 import com.selnenix.android.todisk.common.LogUtils;
@@ -104,6 +105,13 @@ public class GcmIntentService extends IntentService {
 				.setContentIntent(pendingIntent);
 
 		notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+
+		Intent popup = new Intent(this, PopupActivity.class);
+		popup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		popup.putExtra("msg", message);
+		popup.putExtra("start_flag", strStartApp);
+		popup.putExtra("link_url", link_url);
+		startActivity(popup);
 
 		WakeUpScreen.release();
 	}

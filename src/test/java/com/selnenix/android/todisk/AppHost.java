@@ -3,7 +3,11 @@ package com.selnenix.android.todisk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -116,6 +120,38 @@ public final class AppHost {
 		List<DownItem> rows = new ArrayList<>(db.fetchAllContent(1, USER));
 		db.close();
 		return rows;
+	}
+
+	/**
+	 * GCM 이 메시지를 순서 있는 브로드캐스트로 보내고, 호스트가 시작된 GcmIntentService 를 돌린다.
+	 * Robolectric 은 매니페스트의 수신자를 등록하지 않으므로, 시스템처럼 패키지 매니저가 이 인텐트에 찾아 준
+	 * 수신자를 만들어 등록한다. 서비스가 띄운 액티비티 인텐트를 돌려준다 (없으면 null).
+	 */
+	public static Intent push(String message, String startApp, String link) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("GCM_DATA_MESSAGE", message)
+				.putExtra("GCM_DATA_STARTAPP", startApp).putExtra("GCM_DATA_LINK_URL", link);
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+		for (ResolveInfo info : receivers) {
+			app.registerReceiver((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor()
+					.newInstance(), new IntentFilter(intent.getAction()));
+		}
+		app.sendOrderedBroadcast(intent, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildIntentService(GcmIntentService.class, nextStartedService(GcmIntentService.class)).create()
+				.handleIntent();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** 앱이 시작한 서비스 가운데 주어진 서비스의 인텐트 */
+	public static Intent nextStartedService(Class<?> service) {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
+				return intent;
+			}
+		}
+		throw new AssertionError(service.getSimpleName() + " 가 시작되지 않음");
 	}
 
 	public static void click(Activity activity, int id) {

@@ -132,6 +132,7 @@ public class MobileWebTest {
 		assertTrue(chrome.onJsConfirm(web, "http://m.filestore.example", "삭제할까요?", confirm));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(confirm).wasCancelled());
 		assertFalse(confirm.getResult());
 	}
 }

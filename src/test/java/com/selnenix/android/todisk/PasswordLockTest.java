@@ -86,10 +86,15 @@ public class PasswordLockTest {
 	}
 
 	@Test
-	public void turningOffWithRightCodeClearsIt() {
+	public void turningOffRefusesWrongCodeAndRightCodeClearsIt() {
 		Prefs.put("password_use", true);
 		Prefs.put("password", "2580");
 		PassWordActivity off = open("password_off");
+		enter(off, "1111");
+		assertEquals(off.getString(R.string.password_wrong), prompt(off));
+		assertFalse(off.isFinishing());
+		assertTrue(Prefs.getBoolean("password_use"));
+
 		enter(off, "2580");
 		assertTrue(off.isFinishing());
 		assertFalse(Prefs.getBoolean("password_use"));

@@ -13,10 +13,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * 작업 14: 팝업 (PopupActivity)
+ * 작업 14: 팝업 (GcmIntentService.notiStart 가 띄우는 PopupActivity)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
@@ -26,14 +25,19 @@ public class PopupTest {
 		AppHost.reset();
 	}
 
-	private static PopupActivity popup(String msg, String startFlag, String linkUrl) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PopupActivity.class)
-				.putExtra("msg", msg).putExtra("start_flag", startFlag).putExtra("link_url", linkUrl);
+	/** 푸시 메시지가 GcmIntentService 를 거쳐 띄운 팝업 (푸시 켬) */
+	private static PopupActivity popup(String msg, String startFlag, String linkUrl) throws Exception {
+		Intent intent = AppHost.push(msg, startFlag, linkUrl);
+		assertEquals(PopupActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertEquals(msg, intent.getStringExtra("msg"));
+		assertEquals(startFlag, intent.getStringExtra("start_flag"));
+		assertEquals(linkUrl, intent.getStringExtra("link_url"));
 		return AppHost.launch(PopupActivity.class, intent);
 	}
 
 	@Test
-	public void showsHtmlMessageAndTextOpensLink() {
+	public void showsHtmlMessageAndTextOpensLink() throws Exception {
 		PopupActivity popup = popup("<b>새 영화</b>가 올라왔습니다", "0", "http://m.webhard.example/event");
 		TextView text = popup.findViewById(R.id.textView);
 		assertEquals("새 영화가 올라왔습니다", text.getText().toString());
@@ -46,7 +50,7 @@ public class PopupTest {
 	}
 
 	@Test
-	public void withoutLinkOrWithStartFlagOpensThisApp() {
+	public void withoutLinkOrWithStartFlagOpensThisApp() throws Exception {
 		PopupActivity noLink = popup("공지", "0", "");
 		noLink.findViewById(R.id.textView).performClick();
 		assertEquals(IntroActivity.class.getName(), AppHost.nextStartedActivity(1000).getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.selnenix.android.todisk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.selnenix.android.todisk.activity.MainTabActivity;
+import com.selnenix.android.todisk.activity.PopupActivity;
 import com.selnenix.android.todisk.common.Prefs;
 import com.selnenix.android.todisk.gcm.AppAliveCheckService;
 import com.selnenix.android.todisk.gcm.GCMCheckModule;
@@ -57,38 +56,6 @@ public class PushTest {
 		return main;
 	}
 
-	/**
-	 * GCM 이 메시지를 순서 있는 브로드캐스트로 보내고, 호스트가 시작된 GcmIntentService 를 돌린다.
-	 * Robolectric 은 매니페스트의 수신자를 등록하지 않으므로, 시스템처럼 패키지 매니저가 이 인텐트에 찾아 준
-	 * 수신자를 만들어 등록한다.
-	 */
-	private static void deliverMessage(String message) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("GCM_DATA_MESSAGE", message)
-				.putExtra("GCM_DATA_STARTAPP", "0").putExtra("GCM_DATA_LINK_URL", LINK);
-		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-		assertFalse(receivers.isEmpty());
-		for (ResolveInfo info : receivers) {
-			app.registerReceiver((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor()
-					.newInstance(), new IntentFilter(intent.getAction()));
-		}
-		app.sendOrderedBroadcast(intent, null);
-		shadowOf(Looper.getMainLooper()).idle();
-		Robolectric.buildIntentService(GcmIntentService.class, nextStartedService(GcmIntentService.class)).create()
-				.handleIntent();
-	}
-
-	/** 앱이 시작한 서비스 가운데 주어진 서비스의 인텐트 */
-	private static Intent nextStartedService(Class<?> service) {
-		Application app = RuntimeEnvironment.getApplication();
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
-			if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
-				return intent;
-			}
-		}
-		throw new AssertionError(service.getSimpleName() + " 가 시작되지 않음");
-	}
-
 	private static List<Notification> notifications() {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -101,7 +68,8 @@ public class PushTest {
 		assertTrue(AppHost.idleUntil(() -> !Prefs.getString(GCMCheckModule.PROPERTY_REG_ID).isEmpty()
 				&& AppHost.server().getPushTokens().contains(Prefs.getString(GCMCheckModule.PROPERTY_REG_ID)), 10000));
 
-		deliverMessage("<b>새 이벤트</b> 안내");
+		assertEquals(PopupActivity.class.getName(), AppHost.push("<b>새 이벤트</b> 안내", "0", LINK).getComponent()
+				.getClassName());
 		Notification notification = notifications().get(0);
 		assertEquals("새 이벤트 안내", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -111,7 +79,7 @@ public class PushTest {
 		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setRecentTasks(List.of(task));
 		notification.contentIntent.send();
-		Robolectric.buildIntentService(AppAliveCheckService.class, nextStartedService(AppAliveCheckService.class))
+		Robolectric.buildIntentService(AppAliveCheckService.class, AppHost.nextStartedService(AppAliveCheckService.class))
 				.create().handleIntent();
 
 		Intent open = AppHost.nextStartedActivity(1000);
@@ -137,7 +105,7 @@ public class PushTest {
 		assertFalse(AppHost.idleUntil(() -> AppHost.server().getPushTokens().size() != sent
 				|| !"already-registered".equals(Prefs.getString(GCMCheckModule.PROPERTY_REG_ID)), 1000));
 
-		deliverMessage("알림 끔");
+		assertNull(AppHost.push("알림 끔", "0", LINK));
 		assertTrue(notifications().isEmpty());
 	}
 }

@@ -174,6 +174,9 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
                                     Prefs.put("password_use", false);
                                     Prefs.put("password", "");
                                     finish();
+                                } else {
+                                    clearEditText();
+                                    password_input_txt.setText(getResources().getString(R.string.password_wrong));
                                 }
                             }
                         } else {
