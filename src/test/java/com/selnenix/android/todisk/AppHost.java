@@ -107,6 +107,16 @@ public final class AppHost {
 		idleUntil(() -> server().hasPurchase(USER, board), 5000);
 	}
 
+	/** 로그인하고 101 (300 포인트)을 사서 통신사 안내를 끈 뒤, 메인 탭을 열어 그 파일 목록을 DB 에 넣는다 */
+	public static MainTabActivity mainWithListedPurchase() {
+		Intent mainIntent = login(USER, PASSWORD);
+		buy(101, 300);
+		Prefs.put("telecom_check", false);
+		MainTabActivity main = launch(MainTabActivity.class, mainIntent);
+		listFiles(main, 101);
+		return main;
+	}
+
 	/** 자료의 파일 목록을 DB 에 넣는다 (MainTabActivity.requestData) */
 	public static void listFiles(MainTabActivity main, int board) {
 		int before = pending().size();

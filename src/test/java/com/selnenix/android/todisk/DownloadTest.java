@@ -122,11 +122,7 @@ public class DownloadTest {
 
 	@Test
 	public void pauseStopsPlayOpensThePartialFileAndSecondPressContinuesFromIt() throws Exception {
-		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
-		AppHost.buy(101, 300);
-		Prefs.put("telecom_check", false);
-		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
-		AppHost.listFiles(main, 101);
+		MainTabActivity main = AppHost.mainWithListedPurchase();
 		StandInServer server = AppHost.server();
 		server.setFileDelayMillis(200);
 		AppHost.click(main, R.id.download_btn);
@@ -188,11 +184,7 @@ public class DownloadTest {
 
 	@Test
 	public void editModeDeletesCheckedRowsAndTheirFiles() {
-		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
-		AppHost.buy(101, 300);
-		Prefs.put("telecom_check", false);
-		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
-		AppHost.listFiles(main, 101);
+		MainTabActivity main = AppHost.mainWithListedPurchase();
 		AppHost.server().setFileDelayMillis(200);
 		AppHost.click(main, R.id.download_btn);
 		File file = new File(Common.TODISK_FOLDER_PATH, NAME1);

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.selnenix.android.todisk.activity.MainTabActivity;
 import com.selnenix.android.todisk.broadcastReceiver.NetworkReceiver;
 import com.selnenix.android.todisk.common.Common;
-import com.selnenix.android.todisk.common.Prefs;
 import com.selnenix.android.todisk.data.DownItem;
 import com.selnenix.android.todisk.fragment.DonwListFragement;
 import com.selnenix.android.todisk.todisk.DownLoadTask;
@@ -55,11 +54,7 @@ public class NetworkChangeTest {
 	@Test
 	public void lostNetworkCancelsTheDownloadAndItsReturnResumesTheRememberedItem() throws Exception {
 		StandInServer server = AppHost.server();
-		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
-		AppHost.buy(101, 300);
-		Prefs.put("telecom_check", false);
-		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
-		AppHost.listFiles(main, 101);
+		MainTabActivity main = AppHost.mainWithListedPurchase();
 		server.setFileDelayMillis(200);
 		AppHost.click(main, R.id.download_btn);
 		File file = new File(Common.TODISK_FOLDER_PATH, NAME);

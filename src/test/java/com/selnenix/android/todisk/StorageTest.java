@@ -55,11 +55,7 @@ public class StorageTest {
 
 	@Test
 	public void finishedFilePlaysFromItsCategoryPageAndEditModeDeletesIt() {
-		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
-		AppHost.buy(101, 300);
-		Prefs.put("telecom_check", false);
-		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
-		AppHost.listFiles(main, 101);
+		MainTabActivity main = AppHost.mainWithListedPurchase();
 		AppHost.click(main, R.id.download_btn);
 		assertTrue(AppHost.idleUntil(() -> finishedRows() == 1, 10000));
 
