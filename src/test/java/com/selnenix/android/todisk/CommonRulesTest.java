@@ -2,6 +2,7 @@ package com.selnenix.android.todisk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.selnenix.android.todisk.common.Constants;
+import com.selnenix.android.todisk.common.LogUtils;
 import com.selnenix.android.todisk.common.Prefs;
 import com.selnenix.android.todisk.common.SDMemoryCheck;
 import com.selnenix.android.todisk.pulltorefresh.PullToRefreshBase;
@@ -19,9 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.util.List;
 
 /**
- * 새로 채운 공통 클래스의 규칙: Prefs 기본값, 용량 표시, 당겨서 새로고침과 업데이트 시간 라벨
+ * 새로 채운 공통 클래스의 규칙: Prefs 기본값, 용량 표시, 당겨서 새로고침과 업데이트 시간 라벨,
+ * 태그를 붙인 오류 로그
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonRulesTest {
@@ -76,6 +83,16 @@ public class CommonRulesTest {
 		assertFalse(list.isRefreshing());
 		assertFalse(Prefs.getString(Constants.DIS_ON_CATEGORY_ALL_UPDATE_TIME).isEmpty());
 		assertEquals("", Prefs.getString(Constants.BUYDATA_CATEGORY_ALL_UPDATE_TIME));
+	}
+
+	@Test
+	public void errorWithTagKeepsItsThrowable() {
+		IOException cause = new IOException("저장 공간 부족");
+		LogUtils.e("Down", "쓰기 실패", cause);
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(Constants.LOG_TAG);
+		ShadowLog.LogItem last = logs.get(logs.size() - 1);
+		assertEquals("[Down] 쓰기 실패", last.msg);
+		assertSame(cause, last.throwable);
 	}
 
 	private static void drag(PullToRefreshListView list, float distance) {

@@ -185,7 +185,7 @@ public class LogUtils {
 		if (!Constants.IS_LOG) {
 			return;
 		}
-		Log.e(LOG_TAG, "[" + tag + "] " + str);
+		Log.e(LOG_TAG, "[" + tag + "] " + str, tr);
 	}
 
 	/**
@@ -204,12 +204,13 @@ public class LogUtils {
 	
 	private static void FileWriteLog(String Tag, String Msg, String LogLevel)
 	{
+		BufferedWriter bfw = null;
 		try {
 			if (mLogFilePath != null)
 			{
 				// The file is opened in append mode and closed after each line, so each call adds
-				// exactly one line. Any IOException is dropped.
-				BufferedWriter bfw = new BufferedWriter(new FileWriter(mLogFilePath, true));
+				// exactly one line. Any IOException is dropped; the file is closed even then.
+				bfw = new BufferedWriter(new FileWriter(mLogFilePath, true));
 				// Line format: "MM-dd HH:mm:ss.SSS: level/tag(pid): message", where vv passes the
 				// level "디버그".
 				SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.KOREA);
@@ -222,11 +223,18 @@ public class LogUtils {
 				bfw.write(android.os.Process.myPid() + "): ");
 				bfw.write(Msg);
 				bfw.newLine();
-				bfw.close();
 			}
 
 		} catch (IOException e) {
 
+		} finally {
+			// 쓰다가 실패해도 파일은 닫는다
+			if (bfw != null) {
+				try {
+					bfw.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	
