@@ -211,6 +211,7 @@ public class DbControl {
 			if (rank_cursor.moveToFirst()) {
 				isExist = true;
 			}
+			rank_cursor.close();
 		}
 		return isExist;
 	}
@@ -227,6 +228,7 @@ public class DbControl {
 			if (rank_cursor.moveToFirst()) {
 				isExist = true;
 			}
+			rank_cursor.close();
 		}
 		return isExist;
 	}
@@ -242,6 +244,7 @@ public class DbControl {
 			if (rank_cursor.moveToFirst()) {
 				isExist = true;
 			}
+			rank_cursor.close();
 		}
 		return isExist;
 	}
@@ -264,6 +267,7 @@ public class DbControl {
 						+ " file_idx = " + c.getInt(1) + "cnt = " + couponCnt);
 
 			}
+			c.close();
 		}
 		return couponCnt;
 	}
@@ -281,6 +285,7 @@ public class DbControl {
 			if (c.moveToFirst()) {
 				couponCnt = c.getInt(0);
 			}
+			c.close();
 		}
 		return couponCnt;
 	}
@@ -347,6 +352,7 @@ public class DbControl {
 				else if(file.exists() && file.length() == dCursor.getLong(3))
 					updateDownLoadState(dCursor.getInt(0), 2);
 			}
+			dCursor.close();
 		}
 		return downlist;
 	}
@@ -367,6 +373,7 @@ public class DbControl {
 				else
 					isExist = false;
 			}
+			rank_cursor.close();
 		}
 		return isExist;
 	}
@@ -382,6 +389,7 @@ public class DbControl {
 			if (rank_cursor.moveToFirst()) {
 				size = rank_cursor.getLong(0);
 			}
+			rank_cursor.close();
 		}
 		return size;
 	}
@@ -436,6 +444,7 @@ public class DbControl {
 						.setRequestFileName(dCursor.getString(13)).build();
 				downlist.add(bd);
 			}
+			dCursor.close();
 		}
 		return downlist;
 	}
@@ -463,6 +472,7 @@ public class DbControl {
 						.build();
 				downlist.add(bd);
 			}
+			dCursor.close();
 		}
 		return downlist;
 	}
@@ -484,7 +494,8 @@ public class DbControl {
 	}
 
 	/**
-	 * Moves the row to_idx from position from_seq to to_seq and shifts the rows between them.
+	 * Moves the row to_idx from position from_seq to to_seq and shifts the rows of the same user
+	 * between them.
 	 * Moving from 2 to 5 turns seqs 3..5 into 2..4, then sets the row to 5; moving from 5 to 2
 	 * turns 2..4 into 3..5, then sets the row to 2. Equal values shift nothing.
 	 */
@@ -504,6 +515,9 @@ public class DbControl {
 					+ " >= " + to_seq + " and " + DOWN_SEQ_COLUMN + " < "
 					+ from_seq;
 		}
+		// 순번은 사용자별이므로 옮기는 행의 사용자 행만 민다
+		from_sql += " and " + USER_ID_COLUMN + " = (select " + USER_ID_COLUMN + " from "
+				+ DATABASE_TABLE + " where " + FILE_IDX_COLUMN + " = ?)";
 		String to_sql = "update " + DATABASE_TABLE + " set " + DOWN_SEQ_COLUMN
 				+ " = " + to_seq + " where " + FILE_IDX_COLUMN + " =" + to_idx;
 
@@ -511,7 +525,7 @@ public class DbControl {
 		LogUtils.vv("DEBUG12", "to_sql : " + to_sql.toString());
 		// The shift must run before the assignment: the moved row's new value lies inside the
 		// shifted range, so running the assignment first would shift it by one too.
-		mDb.execSQL(from_sql);
+		mDb.execSQL(from_sql, new Object[] { to_idx });
 		mDb.execSQL(to_sql);
 	}
 
@@ -564,6 +578,7 @@ public class DbControl {
 			if (c.moveToFirst()) {
 				couponCnt = c.getInt(0);
 			}
+			c.close();
 		}
 		return couponCnt;
 	}
@@ -578,6 +593,7 @@ public class DbControl {
 			if (rank_cursor.moveToFirst()) {
 				userID = rank_cursor.getString(0);
 			}
+			rank_cursor.close();
 		}
 		return userID;
 	}
