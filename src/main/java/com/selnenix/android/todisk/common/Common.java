@@ -15,7 +15,9 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -32,6 +34,7 @@ import android.os.AsyncTask;
 import com.selnenix.android.todisk.todisk.DownLoadTask;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -140,8 +143,8 @@ public class Common {
 
 
 		// The synchronized wrappers make single calls atomic. Iterating still needs the
-		// collection's own monitor, which getDownTaskCancel and isDownLoading take on
-		// downLoadTaskMap.
+		// collection's own monitor, which excuteTasKCancel, getDownTaskCancel,
+		// getDownLodingTask and isDownLoading take on downLoadTaskMap.
 		downitemList = Collections.synchronizedList(new ArrayList<DownItem>());
         downLoadTaskMap = Collections.synchronizedMap(new HashMap<String, DownLoadTask>());
 		
@@ -272,16 +275,19 @@ public class Common {
 	 * 진행중인 다운로드 작업을 취소 시킨다.
 	 */
 	public static void excuteTasKCancel() {
-		// Cancels every task, not only the one in state 1, then empties the map.
-		if(downLoadTaskMap.size() > 0 ) {
-			Collection<DownLoadTask> down_list = downLoadTaskMap.values();
-			Iterator<DownLoadTask> iter = down_list.iterator();
-			while(iter.hasNext()) {
-				DownLoadTask task = iter.next();
-				task.cancel(true);
+		// Cancels every task, not only the one in state 1, then empties the map. The map lock is
+		// held throughout, so no task is added between the cancels and the clear.
+		synchronized (downLoadTaskMap) {
+			if(downLoadTaskMap.size() > 0 ) {
+				Collection<DownLoadTask> down_list = downLoadTaskMap.values();
+				Iterator<DownLoadTask> iter = down_list.iterator();
+				while(iter.hasNext()) {
+					DownLoadTask task = iter.next();
+					task.cancel(true);
+				}
+				
+				downLoadTaskMap.clear();
 			}
-			
-			downLoadTaskMap.clear();
 		}
 	}
 	
@@ -325,16 +331,18 @@ public class Common {
 	 */
 	public static DownLoadTask getDownLodingTask() {
 		// Returns the first task found in state 1, or null when there is none.
-		Collection<DownLoadTask> down_list = downLoadTaskMap.values();
-		Iterator<DownLoadTask> iter = down_list.iterator();
-		while(iter.hasNext()) {
-			DownLoadTask task = iter.next();
-			if(task.getState() == 1) {
-				return task;
+		synchronized (downLoadTaskMap) {
+			Collection<DownLoadTask> down_list = downLoadTaskMap.values();
+			Iterator<DownLoadTask> iter = down_list.iterator();
+			while(iter.hasNext()) {
+				DownLoadTask task = iter.next();
+				if(task.getState() == 1) {
+					return task;
+				}
 			}
+			
+			return null;
 		}
-		
-		return null;
 	}
 	
 	/**
@@ -453,6 +461,14 @@ public class Common {
 	public static void initImageLoader(Context context) {
 		// The disk cache lives in the app's internal cache directory.
 		File cacheDir = new File(context.getCacheDir().getAbsolutePath());
+		// 직접 넘긴 디스크 캐시에는 diskCacheSize, diskCacheFileCount 가 적용되지 않으므로
+		// 캐시 자체에 50MB, 100개 제한을 준다
+		DiskCache diskCache;
+		try {
+			diskCache = new LruDiscCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			diskCache = new UnlimitedDiscCache(cacheDir);
+		}
 		
 		// Three worker threads run just below normal priority and load in FIFO order. The memory
 		// cache is a 2 MB LRU, and the disk settings are 50 MB and 100 files.
@@ -466,7 +482,7 @@ public class Common {
 		.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
 		.memoryCacheSize(2 * 1024 * 1024)
 		.memoryCacheSizePercentage(13)
-		.diskCache(new UnlimitedDiscCache(cacheDir))
+		.diskCache(diskCache)
 		.diskCacheSize(50 * 1024 * 1024)
 		.diskCacheFileCount(100)
 		.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
