@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selnenix.android.todisk.activity.IntroActivity;
 import com.selnenix.android.todisk.activity.MainTabActivity;
+import com.selnenix.android.todisk.activity.PassWordActivity;
 import com.selnenix.android.todisk.common.Prefs;
 import com.selnenix.android.todisk.fragment.MainTabFragment;
 
@@ -77,5 +78,21 @@ public class DeepLinkTest {
 		intro.putExtra("userid", AppHost.USER);
 		intro.putExtra("userpw", token);
 		opensBoardInDownloadTab(intro, token);
+	}
+
+	/** 잠금을 켠 회원은 링크로 열어도 비밀번호 화면을 거친다 (자료 번호는 넘겨준다) */
+	@Test
+	public void linkAndExtrasAskForThePasswordWhenLockIsOn() throws Exception {
+		AppHost.server();
+		Prefs.put("password_use", true);
+		Intent extras = new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class).putExtra("boardidx", "101")
+				.putExtra("userid", AppHost.USER).putExtra("userpw", token());
+		for (Intent intro : new Intent[] { extras, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("todisk://open?userid=" + AppHost.USER + "&userpw=" + token() + "&board_idx=101")) }) {
+			Robolectric.buildActivity(IntroActivity.class, intro).setup();
+			Intent next = AppHost.nextStartedActivity(10000);
+			assertEquals(PassWordActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(101, next.getIntExtra("board_idx", -1));
+		}
 	}
 }

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 /**
  * 작업 1: 앱 시작 (IntroActivity)
  */
@@ -78,5 +80,23 @@ public class LaunchTest {
 		Intent next = AppHost.nextStartedActivity(10000);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("비밀번호가 일치하지 않습니다.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unreachableServerOnAutoLoginToastsAndOpensMainTabs() throws Exception {
+		AppHost.server();
+		Prefs.put("id", AppHost.USER);
+		Prefs.put("pw", "saved-token");
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		}
+		try {
+			Robolectric.buildActivity(IntroActivity.class, launcherIntent()).setup();
+			Intent next = AppHost.nextStartedActivity(10000);
+			assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals("연결 실패", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(AppHost.server().getPort()));
+		}
 	}
 }

@@ -86,6 +86,19 @@ public class PasswordLockTest {
 	}
 
 	@Test
+	public void rightCodeAtStartPassesThePushLinkOn() {
+		Prefs.put("password_use", true);
+		Prefs.put("password", "2580");
+		PassWordActivity check = AppHost.launch(PassWordActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PassWordActivity.class).putExtra("main_start", true)
+						.putExtra("push_msg", "새 소식").putExtra("link_url", "http://m.service.example/event"));
+		enter(check, "2580");
+		Intent main = AppHost.nextStartedActivity(1000);
+		assertEquals("새 소식", main.getStringExtra("push_msg"));
+		assertEquals("http://m.service.example/event", main.getStringExtra("link_url"));
+	}
+
+	@Test
 	public void turningOffRefusesWrongCodeAndRightCodeClearsIt() {
 		Prefs.put("password_use", true);
 		Prefs.put("password", "2580");

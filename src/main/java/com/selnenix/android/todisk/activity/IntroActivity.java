@@ -42,9 +42,14 @@ public class IntroActivity extends BaseActivity {
 
 		push_msg = getIntent().getStringExtra("push_msg");
 		link_url = getIntent().getStringExtra("link_url");
+		password_use = Prefs.getBoolean("password_use");
 
 		if (scheme.getStringExtra("boardidx") != null) {
-			board_idx = Integer.parseInt(scheme.getStringExtra("boardidx"));
+			try {
+				board_idx = Integer.parseInt(scheme.getStringExtra("boardidx"));
+			} catch (NumberFormatException e) {
+				board_idx = -1;
+			}
 			id = scheme.getStringExtra("userid");
 			pw = scheme.getStringExtra("userpw");
 
@@ -62,7 +67,11 @@ public class IntroActivity extends BaseActivity {
 			pw = uri.getQueryParameter("userpw");
 
 			if (uri.getQueryParameter("board_idx") != null) {
-				board_idx = Integer.valueOf(uri.getQueryParameter("board_idx"));
+				try {
+					board_idx = Integer.valueOf(uri.getQueryParameter("board_idx"));
+				} catch (NumberFormatException e) {
+					board_idx = -1;
+				}
 			} else {
 				board_idx = -1;
 			}
@@ -196,6 +205,10 @@ public class IntroActivity extends BaseActivity {
 							Toast.makeText(IntroActivity.this, error_msg, Toast.LENGTH_SHORT).show();
 							startActivity(new Intent(IntroActivity.this, LoginActivity.class));
 						}
+					} else {
+						// 서버에 닿지 못하면 오프라인으로 시작할 때처럼 메인(잠금이면 비밀번호) 화면으로 간다
+						Toast.makeText(IntroActivity.this, "연결 실패", Toast.LENGTH_SHORT).show();
+						goMainPage.run();
 					}
 					return 0;
 				}

@@ -29,6 +29,7 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
 
     private int board_idx;
     private String push_msg;
+    private String link_url;
 
     public Handler hand = new Handler();
 
@@ -43,6 +44,7 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
 
         board_idx = getIntent().getIntExtra("board_idx", -1);
         push_msg = getIntent().getStringExtra("push_msg");
+        link_url = getIntent().getStringExtra("link_url");
     }
 
     public void localResource() {
@@ -160,6 +162,9 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
                                 if (!TextUtils.isEmpty(push_msg)) {
                                     intent.putExtra("push_msg", push_msg);
                                 }
+                                if (!TextUtils.isEmpty(link_url)) {
+                                    intent.putExtra("link_url", link_url);
+                                }
                                 startActivity(intent);
                                 finish();
                             } else {
@@ -228,5 +233,6 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
 
         board_idx = getIntent().getIntExtra("board_idx", -1);
         push_msg = getIntent().getStringExtra("push_msg");
+        link_url = getIntent().getStringExtra("link_url");
     }
 }
