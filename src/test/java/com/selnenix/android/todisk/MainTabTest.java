@@ -140,6 +140,41 @@ public class MainTabTest {
 		assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 1, 3000));
 	}
 
+	private static List<Integer> storedIndexes() {
+		DbControl db = new DbControl(RuntimeEnvironment.getApplication()).open();
+		List<Integer> indexes = new ArrayList<>();
+		for (DownItem item : db.fetchCategoryContent()) {
+			indexes.add(item.file_idx);
+		}
+		db.close();
+		return indexes;
+	}
+
+	/** 모르는 파일은 DB 에 없는 번호를 받고, 폴더를 읽을 수 없으면 DB 를 그대로 둔다 */
+	@Test
+	public void dataCheckGivesUnknownFilesFreeIndexesAndSkipsAMissingFolder() throws Exception {
+		File folder = new File(Common.TODISK_FOLDER_PATH);
+		assertTrue(new File(folder, "bought.mp4").createNewFile());
+		assertTrue(new File(folder, "first.mp4").createNewFile());
+		DbControl db = new DbControl(RuntimeEnvironment.getApplication()).open();
+		db.insertContent(new DownItem.Builder().setFile_idx(1).setBoard_idx(101).setRealname("bought.mp4")
+				.setFileSize(10).setUser_id(AppHost.USER).build());
+		db.updateDownLoadState(1, 2);
+		db.close();
+		openLoggedOut();
+		// 다음 실행에 새 파일이 또 생긴다
+		assertTrue(new File(folder, "second.mp4").createNewFile());
+		openLoggedOut();
+		assertEquals(3, storedIndexes().stream().distinct().count());
+
+		for (File file : folder.listFiles()) {
+			assertTrue(file.delete());
+		}
+		assertTrue(folder.delete());
+		openLoggedOut();
+		assertEquals(3, storedIndexes().size());
+	}
+
 	@Test
 	public void shortcutOnceAndDoubleBackExits() {
 		MainTabActivity main = openLoggedOut();

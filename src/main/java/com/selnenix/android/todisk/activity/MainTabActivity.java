@@ -356,6 +356,11 @@ public class MainTabActivity extends BaseActivity implements onTabChangeListener
             ArrayList<DownItem> checklist = mDbControl.fetchCategoryContent();
             File fileRoot = new File(Common.TODISK_FOLDER_PATH);
             String []fileList = fileRoot.list();
+            // 폴더를 읽을 수 없으면(없거나 저장소가 빠짐) 비교하지 않는다. 그대로 두면 DB 의 행이 모두 지워진다.
+            if (fileList == null) {
+                mDbControl.close();
+                return;
+            }
             List<String> list = new ArrayList<String>();
 
             int i, cnt;
@@ -418,16 +423,16 @@ public class MainTabActivity extends BaseActivity implements onTabChangeListener
             // 폴더에는 있지만 DB에 없는 파일들을 DB에 등록한다.
             DownItem.Builder builder ;
             DownItem item ;
-            // Numbering restarts at 1 on every call and rises only for files that isDownload
-            // rejects. The first unknown file gets file_idx 1, the next 2, and so on.
-            int idx = 0;
+            // 서버의 file_idx 는 양수이므로 모르는 파일에는 DB 에서 아직 쓰지 않은 음수를 준다.
+            // -1 은 재생 표시(Prefs)의 '없음' 값이라 -2 부터 쓴다.
+            int idx = -1;
             Iterator<String> it = list.iterator();
             while(it.hasNext()) {
                 String value = it.next();
 
 
                 if(!mDbControl.isDownload(value)){
-                    idx++;
+                    do { idx--; } while (mDbControl.isExist(idx));
                     builder = new DownItem.Builder();
                     item = builder.setFile_idx(idx).setRealname(value).setFileSize(idx)
                             .setFileSize2("알수없음").setCategory(4).setTitle_img("")
@@ -501,6 +506,7 @@ public class MainTabActivity extends BaseActivity implements onTabChangeListener
         if(c != null && c.getCount() > 0){
             result = true;
         }
+        if (c != null) c.close();
 
         LogUtils.vv("DEBUG15","바탕화면에 런처 있는가? " + result);
 
