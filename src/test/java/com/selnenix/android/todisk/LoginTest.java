@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
@@ -76,6 +78,17 @@ public class LoginTest {
 		assertEquals("등록되지 않은 아이디입니다.", submit(login, "nobody", AppHost.PASSWORD));
 		assertEquals("비밀번호가 일치하지 않습니다.", submit(login, AppHost.USER, "wrong"));
 		assertEquals("", Prefs.getString("pw"));
+	}
+
+	@Test
+	public void doubleTapLeavesNoProgressDialogOpen() {
+		LoginActivity login = open();
+		((EditText) login.findViewById(R.id.edit_id)).setText(AppHost.USER);
+		((EditText) login.findViewById(R.id.edit_pw)).setText("wrong");
+		login.findViewById(R.id.login_btn).performClick();
+		login.findViewById(R.id.login_btn).performClick();
+		// 두 응답이 모두 오면 진행 대화상자는 하나도 떠 있지 않다
+		assertTrue(AppHost.idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), 10000));
 	}
 
 	@Test

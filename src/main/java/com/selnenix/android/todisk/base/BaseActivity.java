@@ -33,11 +33,11 @@ import java.util.Hashtable;
 import java.util.Stack;
 
 /**
- * Base for all screens. It keeps a static registry of live instances, shared progress and alert
- * dialogs, and the double-back exit flow.
+ * Base for all screens. It keeps a static registry of live instances, per-activity progress and
+ * alert dialogs, and the double-back exit flow.
  */
 public class BaseActivity extends FragmentActivity {
-	public static ProgressDialog dialog;
+	public ProgressDialog dialog;
 	private boolean isExit;
 	private Handler mExitHandler;
 	public ToDiskBaseApplication application;
@@ -189,8 +189,8 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void showMessageProgressDialog(String message) {
 		
-		// The field is static, so a second call replaces the reference, and dismiss then closes
-		// only the latest dialog.
+		// 액티비티마다 하나만 둔다. 닫기 전에 다시 부르면 앞의 것을 닫고 새로 띄운다.
+		if (dialog != null) dialog.dismiss();
 		dialog = new ProgressDialog(this);
 		dialog.setCancelable(false);
 		dialog.setMessage(message);
@@ -396,13 +396,12 @@ public class BaseActivity extends FragmentActivity {
         
     	notInstallDialog.setMessage(Html.fromHtml(message));
    		notInstallDialog.setTitle(title);
-        // Stored in a field, so the link from the most recent getAlertDialog call is the one
-        // opened by any dialog of this activity.
+        // 필드에는 마지막 링크만 남으므로, 확인 버튼은 이 대화상자의 link_URL 을 연다.
         push_link_url = link_URL;
    	    notInstallDialog.setNeutralButton("확인", new DialogInterface.OnClickListener() {
    		    public void onClick(DialogInterface arg0, int arg1) {
-   		    	if(!TextUtils.isEmpty(push_link_url)){
-   		    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(push_link_url));
+   		    	if(!TextUtils.isEmpty(link_URL)){
+   		    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link_URL));
    		    		startActivity(intent);
 	   		    }
    		    	LogUtils.vv("dw_debug", "확인 클릭!!");

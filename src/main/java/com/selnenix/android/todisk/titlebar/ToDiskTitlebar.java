@@ -61,7 +61,8 @@ public class ToDiskTitlebar extends RelativeLayout implements View.OnClickListen
 	}
 
 	public void setRightBackground(int id) {
-		right_btn.setBackgroundResource(id);
+		// 타이틀바 레이아웃에 오른쪽 버튼이 없으면 setRightText 처럼 아무것도 하지 않는다
+		if (right_btn != null) right_btn.setBackgroundResource(id);
 	}
 
 	public void setLeftVisibility(int Visibility) {
