@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
 import java.util.Arrays;
 
 /**
@@ -102,6 +104,33 @@ public class MobileWebTest {
 		Intent main = AppHost.nextStartedActivity(10000);
 		assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(101, main.getIntExtra("board_idx", -1));
+	}
+
+	/** 서버처럼 폼 (a=1&b=2) 에서 한 값을 URL 디코딩해 읽는다 */
+	private static String field(String form, String name) throws Exception {
+		for (String part : form.split("&")) {
+			if (part.startsWith(name + "=")) {
+				return URLDecoder.decode(part.substring(name.length() + 1), "UTF-8");
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void passwordWithFormCharactersReachesLoginPostAndViewerWhole() throws Exception {
+		AppHost.server();
+		String pw = "p&ss+1%=";
+		Prefs.put("id", AppHost.USER);
+		Prefs.put("pw", pw);
+		WebView web = openMobileTab(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
+		ShadowPostingWebView shadow = Shadow.extract(web);
+		assertEquals(AppHost.USER, field(shadow.postedBody, "app_id"));
+		assertEquals(pw, field(shadow.postedBody, "app_pw"));
+
+		Intent viewer = callBridge(web, "OpenViewer", "http://m.filestore.example/view?no=1", AppHost.USER, pw);
+		String query = Uri.parse(viewer.getDataString()).getEncodedQuery();
+		assertEquals(pw, field(query, "app_pw"));
+		assertEquals("http://m.filestore.example/view?no=1", field(query, "app_url"));
 	}
 
 	@Test

@@ -47,8 +47,8 @@ public class MobileFragment extends BaseFragment {
 		return retVal;
 	}
 
-	private static ViewGroup sOldRootView = null;
-	private static WebView sWebView = null;
+	private ViewGroup sOldRootView = null;
+	private WebView sWebView = null;
 
 	public WebView getWebView(){
 		return sWebView;
@@ -118,7 +118,7 @@ public class MobileFragment extends BaseFragment {
 			
 
 			if(!TextUtils.isEmpty(Prefs.getString("id")) && !TextUtils.isEmpty(Prefs.getString("pw"))){
-				strPost = "app_id="+Prefs.getString("id")+"&app_pw="+Prefs.getString("pw");
+				strPost = "app_id="+URLEncoder.encode(Prefs.getString("id"))+"&app_pw="+URLEncoder.encode(Prefs.getString("pw"));
 				sWebView.postUrl("http://m.filestore.example/mobile/login_app.php",EncodingUtils.getBytes(strPost, "BASE64"));
 				
 			}else{
@@ -224,6 +224,7 @@ public class MobileFragment extends BaseFragment {
 		public void OpenBrowser(final String url){
 			handler.post(new Runnable() { 
 				public void run() {
+					if(getActivity() == null) return;
 					// javascript: URL that posts the stored login and the target URL to the login page
 					String finalUrl = "javascript:var to = 'http://m.filestore.example/mobile/login_app.php';var p = {app_id:'"+jsString(Prefs.getString("id"))+"',app_pw:'"+jsString(Prefs.getString("pw"))+"',app_url:'"+jsString(url)+"'};var myForm = document.createElement('form');myForm.method='post' ;myForm.action = to;for (var k in p) {var myInput = document.createElement('input') ;myInput.setAttribute('type', 'text');myInput.setAttribute('name', k) ;myInput.setAttribute('value', p[k]);myForm.appendChild(myInput) ;}document.body.appendChild(myForm) ;myForm.submit() ;document.body.removeChild(myForm) ;";
 					Log.d("dw_debug", " #### " +  url);
@@ -239,7 +240,7 @@ public class MobileFragment extends BaseFragment {
 			Log.d("dw_debug", url);
 			handler.post(new Runnable() { 
 				public void run() {
-					
+					if(getActivity() == null) return;
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getActivity().startActivity(i);
@@ -252,7 +253,8 @@ public class MobileFragment extends BaseFragment {
 			LogUtils.vv("dw_debug", "OPEN_VIEWER CALL("+url+")");
 			handler.post(new Runnable() { 
 				public void run() {
-					String finalUrl = "http://m.filestore.example/mobile/login_app.php?app_id="+id+"&app_pw="+pw+"&app_url="+URLEncoder.encode(url);
+					if(getActivity() == null) return;
+					String finalUrl = "http://m.filestore.example/mobile/login_app.php?app_id="+URLEncoder.encode(id)+"&app_pw="+URLEncoder.encode(pw)+"&app_url="+URLEncoder.encode(url);
 
 					Log.d("dw_debug", " #### " +  url + "OPEN_VIEWER");
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
@@ -267,6 +269,7 @@ public class MobileFragment extends BaseFragment {
 		public void OpenVideo(final String arg){
 			handler.post(new Runnable() { 
 				public void run() {
+					if(getActivity() == null) return;
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(arg);
 					i.setDataAndType(uri,"video/*");
