@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,6 +209,31 @@ public class CategoryListTest {
 		assertFalse(all.getEditMode());
 		assertEquals(View.GONE, all.getView().findViewById(R.id.edit_layout).getVisibility());
 		assertEquals("편집", edit.getText().toString());
+	}
+
+	// ---- 작업 4, 5: 탭의 뷰를 다시 만든 뒤 ----
+
+	@Test
+	public void editAndPageChangeStillReachThePagesAfterTheTabViewIsRebuilt() {
+		MainTabActivity main = openTab(R.id.dis_on_something_btn);
+		for (int tab : new int[] {R.id.dis_on_something_btn, R.id.buy_data_btn}) {
+			AppHost.click(main, tab);
+			// 탭을 떼었다 붙이면 onCreate 없이 뷰만 새로 만든다
+			FragmentManager fm = main.getSupportFragmentManager();
+			fm.executePendingTransactions();
+			Fragment tabFragment = fm.findFragmentById(R.id.main_frame);
+			fm.beginTransaction().detach(tabFragment).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(tabFragment).commit();
+			AppHost.idleUntil(() -> page(main) != null && page(main).getView() != null, 5000);
+			CategoryFragment all = page(main);
+
+			AppHost.click(main, R.id.title_left_btn);
+			assertTrue(all.getEditMode());
+			((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
+			AppHost.idleUntil(() -> page(main) != all, 1000);
+			assertFalse(all.getEditMode());
+		}
 	}
 
 	// ---- 도우미 ----

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -85,5 +86,22 @@ public class StorageTest {
 		assertEquals(0, finishedRows());
 		assertFalse(new File(Common.TODISK_FOLDER_PATH, NAME).exists());
 		assertEquals(View.VISIBLE, all.findViewById(R.id.textView_noexist).getVisibility());
+	}
+
+	@Test
+	public void editButtonStillReachesThePageAfterTheTabViewIsRebuilt() {
+		AppHost.server();
+		MainTabActivity main = AppHost.launch(MainTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
+		// 탭을 떼었다 붙이면 onCreate 없이 뷰만 새로 만든다
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment storage = fm.findFragmentByTag("storage");
+		fm.beginTransaction().detach(storage).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(storage).commit();
+		fm.executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AppHost.click(main, R.id.title_left_btn);
+		assertEquals(View.VISIBLE, page(main, 0).findViewById(R.id.edit_layout).getVisibility());
 	}
 }

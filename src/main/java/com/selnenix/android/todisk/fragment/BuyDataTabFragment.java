@@ -192,8 +192,8 @@ public class BuyDataTabFragment extends BaseFragment implements ViewPager.OnPage
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		categoryHash.clear();
 		categoryHash=null;
 	}

@@ -192,8 +192,8 @@ public class DisOnSomethingTab extends BaseFragment implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		categoryHash.clear();
 		categoryHash=null;
 	}

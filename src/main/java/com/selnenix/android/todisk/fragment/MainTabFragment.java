@@ -96,6 +96,7 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 		download_cnt = (TextView) mView.findViewById(R.id.download_cnt);
 		storage_cnt = (TextView) mView.findViewById(R.id.storage_cnt);
 		
+		tabs.clear();
 		for(TabItem tab_item : TabItem.values()){
 			Button tablayout = (Button) mView.findViewById(tab_item.resourceId);
 			tablayout.setOnClickListener(this);

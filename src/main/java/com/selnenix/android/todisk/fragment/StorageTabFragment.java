@@ -219,8 +219,8 @@ public class StorageTabFragment extends BaseFragment implements onTitleBarButton
 	}	
 	
 	@Override
-	public void onDestroyView() {
-        super.onDestroyView();
+	public void onDestroy() {
+        super.onDestroy();
         categoryHash.clear();
         categoryHash = null;
         
