@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -25,6 +26,7 @@ import com.selnenix.android.todisk.db.DbControl;
 import com.selnenix.android.todisk.fragment.CategoryFragment;
 import com.selnenix.android.todisk.fragment.MainTabFragment.TabItem;
 import com.selnenix.android.todisk.pulltorefresh.PullToRefreshListView;
+import com.selnenix.android.todisk.request.DataDelRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -209,6 +211,29 @@ public class CategoryListTest {
 		assertFalse(all.getEditMode());
 		assertEquals(View.GONE, all.getView().findViewById(R.id.edit_layout).getVisibility());
 		assertEquals("편집", edit.getText().toString());
+	}
+
+	@Test
+	public void refusedCheckAfterScrollingReloadsFromTheFirstPage() {
+		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
+		for (int board = 101; board <= 121; board++) {
+			AppHost.buy(board, 1000);
+		}
+		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
+		AppHost.click(main, R.id.buy_data_btn);
+		ListView rows = rows(main);
+		AppHost.idleUntil(() -> rows.getAdapter().getCount() == 20, 10000);
+		scrollToEnd(page(main), rows);
+		assertTrue(AppHost.idleUntil(() -> rows.getAdapter().getCount() == 21, 10000));
+
+		// 다른 기기에서 121 의 구매내역을 지운 뒤 그 줄의 다운로드를 누른다
+		new DataDelRequest(AppHost.USER, "121", 2).request(result -> 0);
+		AppHost.idleUntil(() -> !AppHost.server().hasPurchase(AppHost.USER, 121), 5000);
+		AlertDialog refused = tapDownload(row(rows, 121));
+		assertEquals("구매내역이 없습니다.", shadowOf(refused).getMessage().toString());
+		refused.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(AppHost.idleUntil(() -> rows.getAdapter().getCount() == 20, 10000));
+		assertEquals(120, ((CategoryItem) rows.getItemAtPosition(0)).getBoardIdx());
 	}
 
 	// ---- 작업 4, 5: 탭의 뷰를 다시 만든 뒤 ----

@@ -32,8 +32,10 @@ import com.selnenix.android.todisk.todisk.DownLoadTask;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -248,5 +250,20 @@ public class DownloadTest {
 		assertTrue(running.isCancelled());
 		assertEquals(1, AppHost.pending().get(0).down_seq);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void editButtonEntersEditModeAfterTheTabWasPaused() {
+		Intent mainIntent = AppHost.login(AppHost.USER, AppHost.PASSWORD);
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, mainIntent).setup();
+		MainTabActivity main = controller.get();
+		AppHost.click(main, R.id.download_btn);
+		// 다른 화면이 잠시 덮었다가 돌아온다
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AppHost.click(main, R.id.title_left_btn);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.edit_layout).getVisibility());
+		assertEquals("완료", text(main, R.id.title_left_btn));
 	}
 }

@@ -33,8 +33,8 @@ public class StorageAdapter extends ArrayAdapter<DownItem>{
 	private Context mContext;
 	private ImageLoader imageLoader;
 	/**
-	 * Maps file_idx to the first holder that displayed it. Entries are never replaced or removed,
-	 * so a recycled holder may now show another item.
+	 * file_idx 마다 그 항목을 마지막으로 그린 홀더. 그릴 때마다 바꿔 적으므로 보이는 항목은 제 줄을
+	 * 가리킨다. 화면에서 사라진 항목의 값은 지금 다른 항목을 보여 주는 홀더일 수 있다.
 	 */
 	private HashMap<String, ViewHolder> holderMap;
 	
@@ -110,7 +110,7 @@ public class StorageAdapter extends ArrayAdapter<DownItem>{
 		    	 */
 		    	
 	        	
-	        	if(holderMap.get(String.valueOf(item.file_idx)) == null)
+	        	if(holderMap.get(String.valueOf(item.file_idx)) != holder)
 	        	{
 	        		holderMap.put(String.valueOf(item.file_idx), holder);
 	        		

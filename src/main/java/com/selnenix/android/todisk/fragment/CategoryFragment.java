@@ -217,6 +217,7 @@ public class CategoryFragment extends BaseFragment implements OnRefreshListener,
         // shown.
         if (TextUtils.isEmpty(Prefs.getString("id")) || TextUtils.isEmpty(Prefs.getString("pw"))) {
             list.clear();
+            adapter.notifyDataSetChanged();
             noExistText.setVisibility(View.VISIBLE);
         } else {
             requestDataList(INIT_DEFAULT);
@@ -310,8 +311,7 @@ public class CategoryFragment extends BaseFragment implements OnRefreshListener,
                     }
 
                 }
-                // total_cnt changes only on a successful response, so a failed request leaves the
-                // previous count in effect.
+                // total_cnt 는 성공한 응답과 삭제에서만 바뀌므로, 실패한 요청은 앞의 값을 그대로 쓴다.
                 noExistText.setVisibility(list.size() < 1 && total_cnt < 1 ? View.VISIBLE
                         : View.GONE);
 
@@ -468,6 +468,7 @@ public class CategoryFragment extends BaseFragment implements OnRefreshListener,
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         list.clear();
+                                        pageCnt = 1;
                                         requestDataList(INIT_DEFAULT);
                                     }
                                 }).show();
@@ -586,6 +587,7 @@ public class CategoryFragment extends BaseFragment implements OnRefreshListener,
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     list.clear();
+                                    pageCnt = 1;
                                     requestDataList(INIT_DEFAULT);
                                 }
                             }).show();
@@ -676,6 +678,7 @@ public class CategoryFragment extends BaseFragment implements OnRefreshListener,
         titleBar.getLeftButton().setText("편집");
         adapter.setCheck(false);
         allCheck(false);
+        isAllCheck = false;
     }
 
     /**
@@ -797,6 +800,7 @@ public class CategoryFragment extends BaseFragment implements OnRefreshListener,
                 if (list.get(del_position).isCheck) {
                     LogUtils.vv("DEBUG13", "삭제 : " + list.get(del_position).title);
                     list.remove(del_position);
+                    total_cnt--;
                 }
             } catch (Exception e) {
                 LogUtils.vv("DEBUG13", "삭제 오류 : " + e.getMessage());

@@ -332,8 +332,7 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 				if (!isEdit) {
 					LogUtils.vv("DEBUG32",
 							"레프트 버튼 클릭");
-					// disableEditMode flips isEdit rather than setting it, so the two flips stay
-					// paired.
+					// 편집 모드를 켠다. 끄는 쪽은 disableEditMode 가 isEdit 을 false 로 둔다.
 					isEdit = !isEdit;
 					Common.isFirstLoading=true;
 					controller.setSortEnabled(false);
@@ -473,11 +472,12 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 	 *	편집 모드 해제 메쏘드
 	 */
 	public void disableEditMode(){
-		isEdit = !isEdit;
+		isEdit = false;
 		 controller.setSortEnabled(true);
 		edit_layout.setVisibility(View.GONE);
 		 titleBar.getLeftButton().setText("편집");
 		 adapter.setAllChecked(false);
+		 isAllCheck = false;
 		adapter.setCheck(false);
 		adapter.notifyDataSetChanged();
 	
@@ -627,6 +627,8 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 							adapter.getDonwContentList();
 							down_progress_center.setVisibility(View.GONE);
 							disableEditMode();
+							}else{
+								down_progress_center.setVisibility(View.GONE);
 							}
 							mDbControl.close();
 						}

@@ -173,6 +173,7 @@ public class StorageCategoryFragment extends BaseFragment {
 		titleBar.getLeftButton().setText("편집");
 		adapter.setCheck(false);
 		allCheck(false);			
+		isAllCheck = false;
 	}
 	
 	public boolean getEditMode() {
@@ -221,15 +222,16 @@ public class StorageCategoryFragment extends BaseFragment {
 							storage_progress_center.setVisibility(View.VISIBLE);
 							if (mDbControl != null) {
 								mDbControl.open();			
-								// The progress bar is hidden and edit mode is left only when the
-								// database delete succeeds.
+								// 편집 모드는 DB 삭제가 성공했을 때만 끝나고, 진행 표시는 어느 쪽이든 숨긴다.
 								if(mDbControl.deleteStorageContent(getDelFileIdx())) {
 									// Must run before close(), because delFileIdx queries
 									// mDbControl again.
 									delFileIdx();
 									storage_progress_center.setVisibility(View.GONE);
 									disableEditMode();
-								}	
+								}else{
+									storage_progress_center.setVisibility(View.GONE);
+								}
 								mDbControl.close();
 							}
 						}
