@@ -27,6 +27,7 @@ import com.selnenix.android.todisk.data.DownItem;
 import com.selnenix.android.todisk.db.DbControl;
 import com.selnenix.android.todisk.fragment.DonwListFragement;
 import com.selnenix.android.todisk.fragment.MainTabFragment;
+import com.selnenix.android.todisk.request.DisOnPayMentRequest;
 import com.selnenix.android.todisk.todisk.DownLoadTask;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stub.StandInServer;
 
@@ -248,5 +250,50 @@ public class DownloadTest {
 		assertTrue(running.isCancelled());
 		assertEquals(1, AppHost.pending().get(0).down_seq);
 		assertTrue(main.isFinishing());
+	}
+
+	/** 받는 중인 줄을 조건이 될 때 멈추고, 작업이 끝날 때까지 기다린다 */
+	private static void pauseWhen(MainTabActivity main, BooleanSupplier condition) {
+		assertTrue(AppHost.idleUntil(() -> Common.getDownLodingTask() != null && condition.getAsBoolean(), 10000));
+		DownLoadTask running = Common.getDownLodingTask();
+		row(main, 0, R.id.down_item_down).performClick();
+		assertTrue(AppHost.idleUntil(() -> running.getStatus() == AsyncTask.Status.FINISHED, 5000));
+	}
+
+	@Test
+	public void rowPausedTwiceAfterHalfStillEndsWithTheWholeFile() throws Exception {
+		MainTabActivity main = AppHost.mainWithListedPurchase();
+		StandInServer server = AppHost.server();
+		server.setFileDelayMillis(200);
+		AppHost.click(main, R.id.download_btn);
+		File file = new File(Common.TODISK_FOLDER_PATH, NAME1);
+		// 절반 넘게 받고 멈춘 뒤 이어받기도 멈춘다: 이어받기 응답의 길이(남은 크기)가 파일 크기를 덮으면 세 번째 요청이 틀린다
+		pauseWhen(main, () -> file.length() > SIZE1 / 2);
+		long first = file.length();
+		row(main, 0, R.id.down_item_down).performClick();
+		pauseWhen(main, () -> file.length() > first + 16384);
+		assertTrue(file.length() < SIZE1);
+
+		server.setFileDelayMillis(0);
+		row(main, 0, R.id.down_item_down).performClick();
+		assertTrue(AppHost.idleUntil(() -> done(1), 10000));
+		assertArrayEquals(StandInServer.fileBytes(HASH1, SIZE1), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void idWithPlusSignDownloadsThePurchase() {
+		// 아이디의 '+' 가 dn.php 폼에서 공백으로 바뀌면 구매내역을 찾지 못한다
+		String id = "kim+tv";
+		Intent mainIntent = AppHost.login(id, "pass4321");
+		AppHost.server().chargePoints(id, 300);
+		new DisOnPayMentRequest(id, Prefs.getString("pw"), 101).request(result -> 0);
+		assertTrue(AppHost.idleUntil(() -> AppHost.server().hasPurchase(id, 101), 5000));
+		Prefs.put("telecom_check", false);
+		MainTabActivity main = AppHost.launch(MainTabActivity.class, mainIntent);
+		main.requestData(101);
+		assertTrue(AppHost.idleUntil(() -> !Common.downitemList.isEmpty(), 5000));
+		AppHost.click(main, R.id.download_btn);
+		AppHost.idleUntil(() -> done(1) || ShadowToast.showedToast("구매내역이 없습니다"), 10000);
+		assertTrue(done(1));
 	}
 }

@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -211,7 +212,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 			hurlc.setDefaultUseCaches(false);
 			OutputStream opstrm = hurlc.getOutputStream();
 			
-			String param ="id="+Prefs.getString("id")+"&pw="+Prefs.getString("pw")+"&sn="+item.encode_hash+"_"+item.fileSize+"&start="+fileSize
+			String param ="id="+URLEncoder.encode(Prefs.getString("id"), "UTF-8")+"&pw="+URLEncoder.encode(Prefs.getString("pw"), "UTF-8")+"&sn="+item.encode_hash+"_"+item.fileSize+"&start="+fileSize
 					+"&board_idx="+item.board_idx +"&pwflag="+ 0;
 			
 			opstrm.write(param.getBytes()); 
@@ -264,7 +265,8 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 				return false;
 			} else {
 				Log.e("aaaa","파일사이즈 " +fileLength + "/ 디비 사이즈 " + item.fileSize);
-				item.fileSize = fileLength;
+				// 이어받기(Range) 응답의 길이는 남은 크기이므로 이미 받은 크기를 더한다
+				item.fileSize = fileSize + fileLength;
 
 				if (remains <= 0 || remains == fileSize) {
 					return false;
