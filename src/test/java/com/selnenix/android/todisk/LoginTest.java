@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selnenix.android.todisk.activity.LoginActivity;
 import com.selnenix.android.todisk.activity.MainTabActivity;
 import com.selnenix.android.todisk.common.Prefs;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -94,6 +96,31 @@ public class LoginTest {
 			assertEquals("연결 실패", ShadowToast.getTextOfLatestToast());
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(AppHost.server().getPort()));
+		}
+	}
+
+	@Test
+	public void answerThatIsNotJsonToastsConnectionFailure() throws Exception {
+		LoginActivity login = open();
+		// 서버 대신 HTML 페이지로 답하는 곳 (공용 와이파이의 로그인 페이지 같은)
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = "<html><body>login</body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
+		try {
+			((EditText) login.findViewById(R.id.edit_id)).setText(AppHost.USER);
+			((EditText) login.findViewById(R.id.edit_pw)).setText(AppHost.PASSWORD);
+			AppHost.click(login, R.id.login_btn);
+			AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+			assertEquals("연결 실패", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(AppHost.server().getPort()));
+			page.stop(0);
 		}
 	}
 
