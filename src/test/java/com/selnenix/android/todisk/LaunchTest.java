@@ -67,6 +67,8 @@ public class LaunchTest {
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(AppHost.server().getRequestedPaths().get(AppHost.server().getRequestedPaths().size() - 1)
 				.endsWith("iphone_login_auto.php"));
+		// 읽지 않은 공지가 있으므로 새 소식 표시가 켜진다
+		assertTrue(Prefs.getBoolean("event_new_mark"));
 	}
 
 	@Test

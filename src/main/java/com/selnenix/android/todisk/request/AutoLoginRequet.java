@@ -56,7 +56,7 @@ public class AutoLoginRequet extends AbstractRequest {
                 msg = URLDecoder.decode(param.getString("msg"));
             }
 
-                    event_count = event_count!=0?Integer.valueOf(param.getString("notice_cnt")):0 ;
+                    event_count = !param.isNull("notice_cnt")?Integer.valueOf(param.getString("notice_cnt")):0 ;
 
         }
 

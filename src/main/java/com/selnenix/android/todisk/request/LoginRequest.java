@@ -55,7 +55,7 @@ public class LoginRequest extends AbstractRequest {
                 event_count=0;
             }
 
-            event_count = event_count!=0?Integer.valueOf(param.getString("notice_cnt")):0 ;
+            event_count = !param.isNull("notice_cnt")?Integer.valueOf(param.getString("notice_cnt")):0 ;
             if (!param.isNull("pw")) {
 
                 mPw = param.getString("pw");
