@@ -102,9 +102,14 @@ public final class AppHost {
 
 	/** 자료값만큼 포인트를 받아 앱의 찜 결제 요청으로 산다 (로그인한 뒤) */
 	public static void buy(int board, int points) {
-		server().chargePoints(USER, points);
-		new DisOnPayMentRequest(USER, Prefs.getString("pw"), board).request(result -> 0);
-		idleUntil(() -> server().hasPurchase(USER, board), 5000);
+		buy(USER, board, points);
+	}
+
+	/** 로그인한 회원 user 가 산다 */
+	public static void buy(String user, int board, int points) {
+		server().chargePoints(user, points);
+		new DisOnPayMentRequest(user, Prefs.getString("pw"), board).request(result -> 0);
+		idleUntil(() -> server().hasPurchase(user, board), 5000);
 	}
 
 	/** 로그인하고 101 (300 포인트)을 사서 통신사 안내를 끈 뒤, 메인 탭을 열어 그 파일 목록을 DB 에 넣는다 */
