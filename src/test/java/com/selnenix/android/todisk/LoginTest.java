@@ -95,12 +95,18 @@ public class LoginTest {
 
 	@Test
 	public void unreachableServerToastsConnectionFailure() throws Exception {
-		LoginActivity login = open();
+		AppHost.server();
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
-		System.setProperty("http.proxyPort", String.valueOf(closedPort));
+		loginThroughProxyToastsConnectionFailure(closedPort);
+	}
+
+	/** 프록시를 port 로 돌려 로그인하면 "연결 실패" 가 뜬다 (프록시는 서버 대역으로 되돌린다) */
+	private static void loginThroughProxyToastsConnectionFailure(int port) {
+		LoginActivity login = open();
+		System.setProperty("http.proxyPort", String.valueOf(port));
 		try {
 			((EditText) login.findViewById(R.id.edit_id)).setText(AppHost.USER);
 			((EditText) login.findViewById(R.id.edit_pw)).setText(AppHost.PASSWORD);
@@ -114,7 +120,6 @@ public class LoginTest {
 
 	@Test
 	public void answerThatIsNotJsonToastsConnectionFailure() throws Exception {
-		LoginActivity login = open();
 		// 서버 대신 HTML 페이지로 답하는 곳 (공용 와이파이의 로그인 페이지 같은)
 		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		page.createContext("/", exchange -> {
@@ -124,15 +129,9 @@ public class LoginTest {
 			exchange.close();
 		});
 		page.start();
-		System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
 		try {
-			((EditText) login.findViewById(R.id.edit_id)).setText(AppHost.USER);
-			((EditText) login.findViewById(R.id.edit_pw)).setText(AppHost.PASSWORD);
-			AppHost.click(login, R.id.login_btn);
-			AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-			assertEquals("연결 실패", ShadowToast.getTextOfLatestToast());
+			loginThroughProxyToastsConnectionFailure(page.getAddress().getPort());
 		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(AppHost.server().getPort()));
 			page.stop(0);
 		}
 	}
