@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -120,6 +122,15 @@ public final class AppHost {
 		MainTabActivity main = launch(MainTabActivity.class, mainIntent);
 		listFiles(main, 101);
 		return main;
+	}
+
+	/** 조각을 떼었다 다시 붙인다: onCreate 없이 뷰만 새로 만든다 (백 스택에서 돌아올 때처럼) */
+	public static void rebuildView(FragmentManager fm, Fragment fragment) {
+		fm.executePendingTransactions();
+		fm.beginTransaction().detach(fragment).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(fragment).commit();
+		fm.executePendingTransactions();
 	}
 
 	/** 자료의 파일 목록을 DB 에 넣는다 (MainTabActivity.requestData) */

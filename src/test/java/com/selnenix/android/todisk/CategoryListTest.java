@@ -243,13 +243,8 @@ public class CategoryListTest {
 		MainTabActivity main = openTab(R.id.dis_on_something_btn);
 		for (int tab : new int[] {R.id.dis_on_something_btn, R.id.buy_data_btn}) {
 			AppHost.click(main, tab);
-			// 탭을 떼었다 붙이면 onCreate 없이 뷰만 새로 만든다
 			FragmentManager fm = main.getSupportFragmentManager();
-			fm.executePendingTransactions();
-			Fragment tabFragment = fm.findFragmentById(R.id.main_frame);
-			fm.beginTransaction().detach(tabFragment).commit();
-			fm.executePendingTransactions();
-			fm.beginTransaction().attach(tabFragment).commit();
+			AppHost.rebuildView(fm, fm.findFragmentById(R.id.main_frame));
 			AppHost.idleUntil(() -> page(main) != null && page(main).getView() != null, 5000);
 			CategoryFragment all = page(main);
 

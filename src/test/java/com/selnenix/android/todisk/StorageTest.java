@@ -92,13 +92,8 @@ public class StorageTest {
 	public void editButtonStillReachesThePageAfterTheTabViewIsRebuilt() {
 		AppHost.server();
 		MainTabActivity main = AppHost.launch(MainTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
-		// 탭을 떼었다 붙이면 onCreate 없이 뷰만 새로 만든다
 		FragmentManager fm = main.getSupportFragmentManager();
-		Fragment storage = fm.findFragmentByTag("storage");
-		fm.beginTransaction().detach(storage).commit();
-		fm.executePendingTransactions();
-		fm.beginTransaction().attach(storage).commit();
-		fm.executePendingTransactions();
+		AppHost.rebuildView(fm, fm.findFragmentByTag("storage"));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		AppHost.click(main, R.id.title_left_btn);
