@@ -133,6 +133,14 @@ public final class AppHost {
 		fm.executePendingTransactions();
 	}
 
+	/** mainWithListedPurchase 에서 다운로드 탭을 열고, 파일을 천천히 보내 받는 중에 멈출 수 있게 한다 */
+	public static MainTabActivity mainWithSlowDownload() {
+		MainTabActivity main = mainWithListedPurchase();
+		server().setFileDelayMillis(200);
+		click(main, R.id.download_btn);
+		return main;
+	}
+
 	/** 자료의 파일 목록을 DB 에 넣는다 (MainTabActivity.requestData) */
 	public static void listFiles(MainTabActivity main, int board) {
 		int before = pending().size();

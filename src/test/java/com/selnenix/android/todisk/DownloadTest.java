@@ -125,10 +125,8 @@ public class DownloadTest {
 
 	@Test
 	public void pauseStopsPlayOpensThePartialFileAndSecondPressContinuesFromIt() throws Exception {
-		MainTabActivity main = AppHost.mainWithListedPurchase();
+		MainTabActivity main = AppHost.mainWithSlowDownload();
 		StandInServer server = AppHost.server();
-		server.setFileDelayMillis(200);
-		AppHost.click(main, R.id.download_btn);
 		File file = new File(Common.TODISK_FOLDER_PATH, NAME1);
 		// 받는 동안 줄에 진행이 보인다
 		assertTrue(AppHost.idleUntil(() -> text(row(main, 0, R.id.down_item_total_size)).startsWith("다운로드 ")
@@ -278,10 +276,8 @@ public class DownloadTest {
 
 	@Test
 	public void rowPausedTwiceAfterHalfStillEndsWithTheWholeFile() throws Exception {
-		MainTabActivity main = AppHost.mainWithListedPurchase();
+		MainTabActivity main = AppHost.mainWithSlowDownload();
 		StandInServer server = AppHost.server();
-		server.setFileDelayMillis(200);
-		AppHost.click(main, R.id.download_btn);
 		File file = new File(Common.TODISK_FOLDER_PATH, NAME1);
 		// 절반 넘게 받고 멈춘 뒤 이어받기도 멈춘다: 이어받기 응답의 길이(남은 크기)가 파일 크기를 덮으면 세 번째 요청이 틀린다
 		pauseWhen(main, () -> file.length() > SIZE1 / 2);

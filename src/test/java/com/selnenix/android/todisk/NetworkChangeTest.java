@@ -53,10 +53,8 @@ public class NetworkChangeTest {
 
 	@Test
 	public void lostNetworkCancelsTheDownloadAndItsReturnResumesTheRememberedItem() throws Exception {
+		MainTabActivity main = AppHost.mainWithSlowDownload();
 		StandInServer server = AppHost.server();
-		MainTabActivity main = AppHost.mainWithListedPurchase();
-		server.setFileDelayMillis(200);
-		AppHost.click(main, R.id.download_btn);
 		File file = new File(Common.TODISK_FOLDER_PATH, NAME);
 		assertTrue(AppHost.idleUntil(() -> Common.getDownLodingTask() != null && file.length() > 0, 5000));
 		DownLoadTask running = Common.getDownLodingTask();
