@@ -493,7 +493,7 @@ public class MainTabActivity extends BaseActivity implements onTabChangeListener
         String uriStr;
         // Below API 8 the launcher favorites are read through the older authority. Any other
         // launcher provider returns no match here.
-        if( Build.VERSION.SDK_INT < 8){
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
             uriStr = "content://com.android.launcher.settings/favorites?notify=true";
         }else {
             uriStr = "content://com.android.launcher2.settings/favorites?notify=true";

@@ -283,7 +283,7 @@ public class DownloadAdapter extends ArrayAdapter<DownItem> {
 				String path = Common.TODISK_FOLDER_PATH + "/" + item.realname;
 
 				// VIDEO_TYPE
-				Intent viewIntent = new Intent("android.intent.action.VIEW");
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 				// The file is opened as video/mp4 even while it is only partly downloaded.
 				viewIntent.setDataAndType(Uri.fromFile(new File(path)), "video/mp4");
 				mContext.startActivity(viewIntent);

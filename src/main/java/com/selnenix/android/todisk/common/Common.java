@@ -262,7 +262,7 @@ public class Common {
 		String cachePath;
 		// The external cache is used when storage is mounted or not removable, otherwise the
 		// internal cache. initalize must have set mContext first.
-		if ("mounted".equals(Environment.getExternalStorageState()) || !Utils.isExternalStorageRemovable()) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Utils.isExternalStorageRemovable()) {
 			cachePath = Utils.getExternalCacheDir(mContext).getPath();
 		} else {
 			cachePath = mContext.getCacheDir().getPath();

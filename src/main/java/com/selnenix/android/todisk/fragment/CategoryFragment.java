@@ -206,7 +206,7 @@ public class CategoryFragment extends BaseFragment implements OnRefreshListener,
     public void onResume() {
         super.onResume();
         category_progress_center.setVisibility(View.GONE);
-        initTitleBar(33, setTitle(menuId));
+        initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, setTitle(menuId));
         getTitleBar().setTitleVisibility(View.VISIBLE);
         // Read on every resume so a changed preference applies to the next download. It defaults
         // to true, which means downloads off Wi-Fi ask first.

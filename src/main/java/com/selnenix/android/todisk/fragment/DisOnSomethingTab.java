@@ -64,7 +64,7 @@ public class DisOnSomethingTab extends BaseFragment implements ViewPager.OnPageC
 	@Override
 	public void onResume() {
 		super.onResume();
-		initTitleBar(33, getResources().getString(R.string.buydata_title));
+		initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, getResources().getString(R.string.buydata_title));
 		getTitleBar().setTitleVisibility(View.VISIBLE);
 		setOnTitleBarButtonClickListener(this);
 		Prefs.getBoolean("event_new_mark");

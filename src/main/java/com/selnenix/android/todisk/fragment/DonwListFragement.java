@@ -81,7 +81,7 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 		super.onResume();
 		down_progress_center.setVisibility(View.GONE); 
 		
-		initTitleBar(33,getResources().getString(R.string.download_title));
+		initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, getResources().getString(R.string.download_title));
 		getTitleBar().setTitleVisibility(View.VISIBLE);
 
 		setOnTitleBarButtonClickListener(this);
@@ -128,10 +128,9 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
         Spannable str = (Spannable) view.getText();
         int i = fulltext.indexOf(subtext);
         if(!bBold){
-        // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        str.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5a00")), i,i+subtext.length(), 33);
+        str.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5a00")), i,i+subtext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }else{
-        	str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), i,i+subtext.length(), 33);
+        	str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), i,i+subtext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 	public void buildController(DragSortListView  lv) {
@@ -584,8 +583,7 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 			}else{
 			LogUtils.vv("DEBUG19", "용량부족2222");
 			if(isVisible()){
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(getActivity(), "sd카드 용량이 부족합니다", 1).show();
+			Toast.makeText(getActivity(), "sd카드 용량이 부족합니다", Toast.LENGTH_LONG).show();
 			}
 			}
 	}

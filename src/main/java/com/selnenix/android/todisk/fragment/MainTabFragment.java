@@ -63,14 +63,14 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 		public View view;
 		
 		public void tabOn(){
-			if ( android.os.Build.VERSION.SDK_INT < 16 ) {
+			if ( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN ) {
 				view.setBackgroundDrawable(getResources().getDrawable(item.onId));
 			}else{
 				view.setBackground(getResources().getDrawable(item.onId));
 			}
 		}
 		public void tabOff(){
-			if ( android.os.Build.VERSION.SDK_INT < 16 ) {
+			if ( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN ) {
 				view.setBackgroundDrawable(getResources().getDrawable(item.offId));
 			}else{
 				view.setBackground(getResources().getDrawable(item.offId));

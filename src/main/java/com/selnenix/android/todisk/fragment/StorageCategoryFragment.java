@@ -82,7 +82,7 @@ public class StorageCategoryFragment extends BaseFragment {
 		super.onResume();
 		storage_progress_center.setVisibility(View.GONE);
 		
-		initTitleBar(33, getResources().getString(R.string.storage_title));
+		initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, getResources().getString(R.string.storage_title));
 		getTitleBar().setTitleVisibility(View.VISIBLE);
 		
 		if(adapter != null) {

@@ -72,7 +72,7 @@ public class StorageTabFragment extends BaseFragment implements onTitleBarButton
 	public void onResume() {
 		super.onResume();
 		
-    	initTitleBar(33, getResources().getString(R.string.storage_title));
+    	initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, getResources().getString(R.string.storage_title));
     	getTitleBar().setTitleVisibility(View.VISIBLE);
 		setOnTitleBarButtonClickListener(this);
 		setStorageBadge();
