@@ -188,7 +188,7 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
                             if (!TextUtils.isEmpty(passwordTemp)) {
                                 if (passwordTemp.equals(password.toString())) {
                                     Prefs.put("password_use", true);
-                                    Prefs.put("password", passwordTemp.toString());
+                                    Prefs.put("password", passwordTemp);
                                     passwordTemp = null;
                                     password = null;
                                     finish();

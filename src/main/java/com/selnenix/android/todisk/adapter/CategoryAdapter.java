@@ -86,9 +86,8 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final int _position = position;
         final ViewHolder holder;
         View view = convertView;
 
@@ -122,10 +121,10 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
         } else
             holder = (ViewHolder) view.getTag();
 
-        if (getItem(_position) != null) {
+        if (getItem(position) != null) {
 
 
-            final CategoryItem item = list.get(_position);
+            final CategoryItem item = list.get(position);
             // Views are recycled, so every bind restores the enabled state, background and Boolean
             // tag that the completed branch below changes.
             holder.btn.setEnabled(true);
@@ -197,8 +196,8 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 
             // Positions are stored as tags so the shared checkListener and the row click can find
             // the item.
-            holder.delcheck.setTag(_position);
-            holder.list_row.setTag(_position);
+            holder.delcheck.setTag(position);
+            holder.list_row.setTag(position);
             holder.delcheck.setVisibility(check ? View.VISIBLE : View.GONE);
             // The tag was updated first, so the listener still attached from the last bind writes
             // this item's own value back instead of touching another item.
@@ -230,13 +229,13 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 
                 @Override
                 public void onClick(View v) {
-                    LogUtils.vv("DEBUG14", "onClick check :" + holder.btn.getTag() + ",_position : " + _position);
+                    LogUtils.vv("DEBUG14", "onClick check :" + holder.btn.getTag() + ",_position : " + position);
 
 
                     boolean _isDownloding = Boolean.valueOf(holder.btn.getTag().toString());
                     // The listener must be set through setCategoryDataClickListener before a tap
                     // reaches this line.
-                    onCategoryDataClickListener.onCategoryDataClickBtn(item, _position, _isDownloding);
+                    onCategoryDataClickListener.onCategoryDataClickBtn(item, position, _isDownloding);
 
 
                 }

@@ -146,7 +146,6 @@ public class DownloadAdapter extends ArrayAdapter<DownItem> {
 				holder.percentProgress.setProgress(percent);
 
 				holder.request_file_name = item.requestFileName;
-				final ViewHolder itemHolder = holder;
 
 
 				holder.del_check.setTag(position);
@@ -162,14 +161,14 @@ public class DownloadAdapter extends ArrayAdapter<DownItem> {
 				holder.btn_downloadpause.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						onClickEvent(view, itemHolder, listview, position);
+						onClickEvent(view, holder, listview, position);
 
 					}
 				});
 				holder.btn_play.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						onClickEvent(view, itemHolder, listview, position);
+						onClickEvent(view, holder, listview, position);
 					}
 				});
 
@@ -189,7 +188,7 @@ public class DownloadAdapter extends ArrayAdapter<DownItem> {
 									DownItem _item = Common.downitemList.get(_position);
 
 									_item.setCheck(_item.isCheck() ? false : true);
-									itemHolder.del_check.setChecked(_item.isCheck());
+									holder.del_check.setChecked(_item.isCheck());
 
 									Common.downitemList.set(_position, _item);
 
@@ -246,7 +245,6 @@ public class DownloadAdapter extends ArrayAdapter<DownItem> {
 					if(Common.downLoadTaskMap.get(_item.realname) != null && Common.downLoadTaskMap.get(_item.realname).getState()== 0 && excuteTask == null){
 
 						Common.isFirstLoading = true;
-						ViewHolder _holder = Common.downLoadTaskMap.get(_item.realname).viewHolder;
 						mDownLoadService.onstartDownListener.onStartDown(_item);
 					}
 

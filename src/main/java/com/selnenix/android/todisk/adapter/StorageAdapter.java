@@ -122,8 +122,7 @@ public class StorageAdapter extends ArrayAdapter<DownItem>{
 	        	// A value of -1 is treated as not played, and the icon shows only when the stored
 	        	// value equals this item's file_idx.
 	        	int play_fileIdx = Prefs.getInt(String.valueOf(item.file_idx));
-	        	if(play_fileIdx != -1 && play_fileIdx != -1
-	        			 && play_fileIdx == item.file_idx	){
+	        	if(play_fileIdx != -1 && play_fileIdx == item.file_idx){
 	        		LogUtils.vv("DEBUG17", "item.file_idx22222 : "+ play_fileIdx );
 	        		
 	        		

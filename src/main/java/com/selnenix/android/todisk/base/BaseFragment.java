@@ -107,7 +107,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	
 	public void initTitleBar(int type, String title){
 		Button leftButton = titleBar.getLeftButton();
-		titleBar.getRightButton();
 		if ( !TextUtils.isEmpty(title) )
 		 titleBar.setTitle(title);
 		titleBar.setOnClickListener(this);

@@ -521,8 +521,8 @@ public class DbControl {
 		String to_sql = "update " + DATABASE_TABLE + " set " + DOWN_SEQ_COLUMN
 				+ " = " + to_seq + " where " + FILE_IDX_COLUMN + " =" + to_idx;
 
-		LogUtils.vv("DEBUG12", "from_sql : " + from_sql.toString());
-		LogUtils.vv("DEBUG12", "to_sql : " + to_sql.toString());
+		LogUtils.vv("DEBUG12", "from_sql : " + from_sql);
+		LogUtils.vv("DEBUG12", "to_sql : " + to_sql);
 		// The shift must run before the assignment: the moved row's new value lies inside the
 		// shifted range, so running the assignment first would shift it by one too.
 		mDb.execSQL(from_sql, new Object[] { to_idx });
@@ -542,15 +542,13 @@ public class DbControl {
 	 * "(3,7,9)".
 	 */
 	public boolean deleteStorageContent(String file_idx) {
-		boolean contents = false;
-		contents = mDb.delete(DATABASE_TABLE, FILE_IDX_COLUMN + " in "
+		boolean contents = mDb.delete(DATABASE_TABLE, FILE_IDX_COLUMN + " in "
 				+ file_idx, null) > 0;
 		return contents;
 	}
 
 	public boolean deleteStorageContent(int file_idx) {
-		boolean contents = false;
-		contents = mDb.delete(DATABASE_TABLE, FILE_IDX_COLUMN + " ="
+		boolean contents = mDb.delete(DATABASE_TABLE, FILE_IDX_COLUMN + " ="
 				+ file_idx, null) > 0;
 		return contents;
 
@@ -559,8 +557,7 @@ public class DbControl {
 	 * Removes only the board's unfinished rows; finished ones are kept.
 	 */
 	public boolean deleteContent(int board_idx) {
-		boolean contents = false;
-		contents = mDb.delete(DATABASE_TABLE, BOARD_IDX_COLUMN + " = "
+		boolean contents = mDb.delete(DATABASE_TABLE, BOARD_IDX_COLUMN + " = "
 				+ board_idx + " and " + DOWN_COMPLETE_COLUMN + " != 2", null) > 0;
 		return contents;
 

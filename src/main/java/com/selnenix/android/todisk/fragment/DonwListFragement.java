@@ -407,7 +407,7 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 		// Builds a parenthesised, comma-separated list of the checked file indexes for the
 		// database delete. For example, if items with file index 3 and 7 are checked, this gives
 		// "(3,7)". With nothing checked it gives "()".
-		return lanBuffer.toString().indexOf(",)")>0 ? lanBuffer.toString().replace(",)", ")").toString() : lanBuffer.toString();
+		return lanBuffer.toString().indexOf(",)")>0 ? lanBuffer.toString().replace(",)", ")") : lanBuffer.toString();
 	}
 	/**
 	 *	체크된 다운로드 파일 실제 데이타삭제할 메쏘드
@@ -514,7 +514,6 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 	@Override
 	public void onStartDown(final DownItem item) {
 		final String _fileName =item.realname;
-		final DownItem _item = item;
 		final int position =Common.getDownLoadTaskPosition(item.file_idx);
 		
 		File downFile = new File(Common.ROOT_PATH+"/"+_fileName);
@@ -539,7 +538,7 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 		}
 		
 		// 남은 파일 크기에 50MB 여유 공간을 더해 확인
-		if(SDMemoryCheck.isAvailableSDMemory(Common.ROOT_PATH,  _item.fileSize-downFile.length()+52428800L)){
+		if(SDMemoryCheck.isAvailableSDMemory(Common.ROOT_PATH,  item.fileSize-downFile.length()+52428800L)){
 			 // With the telecom check on, the download starts directly only on Wi-Fi. Otherwise
 			 // the user confirms in a dialog, which is shown only while the fragment is visible,
 			 // so a hidden fragment starts nothing.
@@ -548,7 +547,7 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 				if(mDbControl!=null){
 					mDbControl.open(); 
 					// The state in the database is set to 1 before startDown on every path.
-					mDbControl.updateDownLoadState(_item.file_idx, 1);
+					mDbControl.updateDownLoadState(item.file_idx, 1);
 					mDbControl.close();
 				}
 				mDownLoadService.startDown(_fileName,listview);
@@ -563,7 +562,7 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 								}
 							if(mDbControl!=null){
 								mDbControl.open(); 
-								mDbControl.updateDownLoadState(_item.file_idx, 1);
+								mDbControl.updateDownLoadState(item.file_idx, 1);
 								mDbControl.close();
 							}
 							mDownLoadService.startDown(_fileName,listview);
@@ -575,7 +574,7 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 			 }else{
 			if(mDbControl!=null){
 				mDbControl.open(); 
-				mDbControl.updateDownLoadState(_item.file_idx, 1);
+				mDbControl.updateDownLoadState(item.file_idx, 1);
 				mDbControl.close();
 			}
 			mDownLoadService.startDown(_fileName,listview);

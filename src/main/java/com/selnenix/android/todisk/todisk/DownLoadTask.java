@@ -167,7 +167,6 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 	
 	  public long GetUrlFileSize() {
 
-		  String url  = FILE_URL;
 		  HttpClient http = new DefaultHttpClient();
 		  try {
 			  ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -177,7 +176,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 			  HttpConnectionParams.setConnectionTimeout(params, 5000);
 			  HttpConnectionParams.setSoTimeout(params, 5000);
 
-			  HttpPost httpPost = new HttpPost(url);
+			  HttpPost httpPost = new HttpPost(FILE_URL);
 			  UrlEncodedFormEntity entityRequest = new UrlEncodedFormEntity(nameValuePairs, "EUC-KR");  
 			  httpPost.setEntity(entityRequest);
 		  } catch (UnsupportedEncodingException e) {
@@ -193,7 +192,6 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		downLoading();
-		boolean error = false;
 		long uiUpdateTimeMillis = 0l;
 		
 	
@@ -202,8 +200,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 
 			
 			URL url_used = new URL(FILE_URL);
-			URLConnection urlConn = null;
-			urlConn = url_used.openConnection();
+			URLConnection urlConn = url_used.openConnection();
 
 			HttpURLConnection hurlc = (HttpURLConnection) urlConn;
 			hurlc.setRequestMethod("POST");
@@ -302,16 +299,13 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 			}
 		} 
 		catch (SocketTimeoutException e) {
-			error = true;
-			return error ? false : true;
+			return false;
 		}
 		catch (ConnectTimeoutException e) {
-			error = true;
-			return error ? false : true;
+			return false;
 		}
 		catch (Exception e) {
-			error = true;
-			return error ? false : true;
+			return false;
 		}
 	
 		
