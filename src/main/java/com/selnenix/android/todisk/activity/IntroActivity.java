@@ -144,9 +144,9 @@ public class IntroActivity extends BaseActivity {
 
 		} else {
 			Prefs.put("event_new_mark", false);
-			Timer Time = new Timer();
+			Timer timer = new Timer();
 			LogUtils.vv("dw_debug", "Time.schedule 'goMainPage' ");
-			Time.schedule(goMainPage, 1500);
+			timer.schedule(goMainPage, 1500);
 
 		}
 	}

@@ -101,15 +101,15 @@ public class MainTabActivity extends BaseActivity implements onTabChangeListener
                     (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
             // wifi
-            NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+            NetworkInfo.State state = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                     .getState();
-            if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
+            if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
                 result = true;
             } else {
                 // mobile
-                mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-                if (mobile == NetworkInfo.State.CONNECTED
-                        || mobile == NetworkInfo.State.CONNECTING) {
+                state = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                if (state == NetworkInfo.State.CONNECTED
+                        || state == NetworkInfo.State.CONNECTING) {
                     result = true;
                 }
 

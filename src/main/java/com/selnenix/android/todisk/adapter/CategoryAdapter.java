@@ -314,7 +314,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
      * Returns true when any entry in the shared download list has this board index, and false for
      * an empty list.
      */
-    public boolean isDownLoading(int category_idx) {
+    public boolean isDownLoading(int board_idx) {
 
         int cnt = Common.downitemList.size();
 
@@ -322,7 +322,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 
             DownItem item = Common.downitemList.get(i);
 
-            if (item.board_idx == category_idx) {
+            if (item.board_idx == board_idx) {
 
                 return true;
             }

@@ -392,13 +392,13 @@ public class BaseActivity extends FragmentActivity {
 	};
 	
 	public AlertDialog getAlertDialog(String message,String title,String link_URL,boolean cancel,DialogInterface.OnClickListener ok){
-    	AlertDialog.Builder notInstallDialog = new AlertDialog.Builder(this);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
         
-    	notInstallDialog.setMessage(Html.fromHtml(message));
-   		notInstallDialog.setTitle(title);
+    	builder.setMessage(Html.fromHtml(message));
+   		builder.setTitle(title);
         // 필드에는 마지막 링크만 남으므로, 확인 버튼은 이 대화상자의 link_URL 을 연다.
         push_link_url = link_URL;
-   	    notInstallDialog.setNeutralButton("확인", new DialogInterface.OnClickListener() {
+   	    builder.setNeutralButton("확인", new DialogInterface.OnClickListener() {
    		    public void onClick(DialogInterface arg0, int arg1) {
    		    	if(!TextUtils.isEmpty(link_URL)){
    		    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link_URL));
@@ -411,8 +411,8 @@ public class BaseActivity extends FragmentActivity {
    	    	}
    	     });
    	    if(cancel)
-   	    	 notInstallDialog.setNegativeButton("취소", null);
-   	    return notInstallDialog.create();
+   	    	 builder.setNegativeButton("취소", null);
+   	    return builder.create();
 
     }
 	

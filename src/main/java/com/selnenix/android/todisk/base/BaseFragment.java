@@ -148,14 +148,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	 * ok is attached to the neutral button, and the cancel button only closes the dialog.
 	 */
 	public AlertDialog getAlertDialog(String message,String title,boolean cancel,DialogInterface.OnClickListener ok){
-    	AlertDialog.Builder notInstallDialog = new AlertDialog.Builder(mParent);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(mParent);
         
-    	notInstallDialog.setMessage(message);
-   		notInstallDialog.setTitle(title);
-   	    notInstallDialog.setNeutralButton("확인", ok);
+    	builder.setMessage(message);
+   		builder.setTitle(title);
+   	    builder.setNeutralButton("확인", ok);
    	    if(cancel)
-   	    	 notInstallDialog.setNegativeButton("취소", null);
-   	    return notInstallDialog.create();
+   	    	 builder.setNegativeButton("취소", null);
+   	    return builder.create();
 
     }
 	

@@ -204,14 +204,14 @@ public class DbControl {
 	/** 리스트존재 여부 체크 **/
 	public boolean isExist(int file_idx) {
 		boolean isExist = false;
-		Cursor rank_cursor = mDb.rawQuery(
+		Cursor cursor = mDb.rawQuery(
 				"select " + FILE_IDX_COLUMN + " from " + DATABASE_TABLE
 						+ " where " + FILE_IDX_COLUMN + " =" + file_idx, null);
-		if (rank_cursor != null) {
-			if (rank_cursor.moveToFirst()) {
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
 				isExist = true;
 			}
-			rank_cursor.close();
+			cursor.close();
 		}
 		return isExist;
 	}
@@ -219,16 +219,16 @@ public class DbControl {
 	/** 리스트존재 여부 체크 **/
 	public boolean isDownload(String strName) {
 		boolean isExist = false;
-		Cursor rank_cursor = mDb.rawQuery(
+		Cursor cursor = mDb.rawQuery(
 				"select " + FILE_IDX_COLUMN + " from " + DATABASE_TABLE
 						+ " where " + REALNAME_COLUMN + " =? and "
 						+ DOWN_COMPLETE_COLUMN + " != 2",
 				new String[] { String.valueOf(strName) });
-		if (rank_cursor != null) {
-			if (rank_cursor.moveToFirst()) {
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
 				isExist = true;
 			}
-			rank_cursor.close();
+			cursor.close();
 		}
 		return isExist;
 	}
@@ -236,15 +236,15 @@ public class DbControl {
 	/** 리스트존재 여부 체크 **/
 	public boolean isDownload(int file_idx) {
 		boolean isExist = false;
-		Cursor rank_cursor = mDb.rawQuery(
+		Cursor cursor = mDb.rawQuery(
 				"select " + FILE_IDX_COLUMN + " from " + DATABASE_TABLE
 						+ " where " + FILE_IDX_COLUMN + " =" + file_idx
 						+ " and " + DOWN_COMPLETE_COLUMN + " != 2", null);
-		if (rank_cursor != null) {
-			if (rank_cursor.moveToFirst()) {
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
 				isExist = true;
 			}
-			rank_cursor.close();
+			cursor.close();
 		}
 		return isExist;
 	}
@@ -253,7 +253,7 @@ public class DbControl {
 	 * Count of finished rows for a board and user; the file_idx column is read only for the log.
 	 */
 	public int downloadCompleteCnt(int board_idx, String user_id) {
-		int couponCnt = 0;
+		int cnt = 0;
 		Cursor c = mDb.rawQuery(
 				"select count(" + FILE_IDX_COLUMN + ")," + FILE_IDX_COLUMN
 						+ " from " + DATABASE_TABLE + " where "
@@ -262,32 +262,32 @@ public class DbControl {
 				new String[] { String.valueOf(user_id) });
 		if (c != null) {
 			if (c.moveToFirst()) {
-				couponCnt = c.getInt(0);
+				cnt = c.getInt(0);
 				Log.e("dw_debug", "Complete board_idx " + board_idx
-						+ " file_idx = " + c.getInt(1) + "cnt = " + couponCnt);
+						+ " file_idx = " + c.getInt(1) + "cnt = " + cnt);
 
 			}
 			c.close();
 		}
-		return couponCnt;
+		return cnt;
 	}
 
 	/**
 	 * Count of unfinished rows for a board and user.
 	 */
 	public int downlodingStandby(int board_idx, String user_id) {
-		int couponCnt = 0;
+		int cnt = 0;
 		Cursor c = mDb.rawQuery("select count(" + FILE_IDX_COLUMN + ") from "
 				+ DATABASE_TABLE + " where " + BOARD_IDX_COLUMN + " ="
 				+ board_idx + " and " + DOWN_COMPLETE_COLUMN + " != 2 and "+USER_ID_COLUMN+" =?",
 				new String[] { String.valueOf(user_id) });
 		if (c != null) {
 			if (c.moveToFirst()) {
-				couponCnt = c.getInt(0);
+				cnt = c.getInt(0);
 			}
 			c.close();
 		}
-		return couponCnt;
+		return cnt;
 	}
 	
 	/**
@@ -360,20 +360,20 @@ public class DbControl {
 	/** 다운로드완료 여부 체크 **/
 	public boolean isDownComplete(int file_idx) {
 		boolean isExist = false;
-		Cursor rank_cursor = mDb.rawQuery(
+		Cursor cursor = mDb.rawQuery(
 				"select count(" + FILE_IDX_COLUMN + ") from " + DATABASE_TABLE
 						+ " where " + FILE_IDX_COLUMN + " =" + file_idx
 						+ " and " + DOWN_COMPLETE_COLUMN + " = 2", null);
-		if (rank_cursor != null) {
-			if (rank_cursor.moveToFirst()) {
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
 				// The count query always returns one row, so the result depends on the count, not
 				// on moveToFirst.
-				if (rank_cursor.getInt(0) > 0)
+				if (cursor.getInt(0) > 0)
 					isExist = true;
 				else
 					isExist = false;
 			}
-			rank_cursor.close();
+			cursor.close();
 		}
 		return isExist;
 	}
@@ -382,14 +382,14 @@ public class DbControl {
 	public long getFileSize(int file_idx) {
 		// Returns 0 when no row has this file_idx.
 		long size = 0;
-		Cursor rank_cursor = mDb.rawQuery("select " + SIZE_COLUMN + " from "
+		Cursor cursor = mDb.rawQuery("select " + SIZE_COLUMN + " from "
 				+ DATABASE_TABLE + " where " + FILE_IDX_COLUMN + " =" + file_idx,
 				null);
-		if (rank_cursor != null) {
-			if (rank_cursor.moveToFirst()) {
-				size = rank_cursor.getLong(0);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				size = cursor.getLong(0);
 			}
-			rank_cursor.close();
+			cursor.close();
 		}
 		return size;
 	}
@@ -567,30 +567,30 @@ public class DbControl {
 	 * Counts rows with this name in any state.
 	 */
 	public int isStorageContent(String fileName) {
-		int couponCnt = 0;
+		int cnt = 0;
 		Cursor c = mDb.rawQuery("select count(" + FILE_IDX_COLUMN + ") from "
 				+ DATABASE_TABLE + " where " + REALNAME_COLUMN + " = ?",
 				new String[] { String.valueOf(fileName) });
 		if (c != null) {
 			if (c.moveToFirst()) {
-				couponCnt = c.getInt(0);
+				cnt = c.getInt(0);
 			}
 			c.close();
 		}
-		return couponCnt;
+		return cnt;
 	}
 	/** 소유자 아이디 가져오기 **/
 	public String getUserId(int file_idx) {
 		// Stays null when no row has this file_idx.
 		String userID = null;
-		Cursor rank_cursor = mDb.rawQuery("select " + USER_ID_COLUMN + " from "
+		Cursor cursor = mDb.rawQuery("select " + USER_ID_COLUMN + " from "
 				+ DATABASE_TABLE + " where " + FILE_IDX_COLUMN + " =" + file_idx,
 				null);
-		if (rank_cursor != null) {
-			if (rank_cursor.moveToFirst()) {
-				userID = rank_cursor.getString(0);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				userID = cursor.getString(0);
 			}
-			rank_cursor.close();
+			cursor.close();
 		}
 		return userID;
 	}

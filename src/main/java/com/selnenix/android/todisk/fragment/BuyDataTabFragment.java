@@ -73,7 +73,7 @@ public class BuyDataTabFragment extends BaseFragment implements ViewPager.OnPage
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 		
 	};
 	@Override

@@ -140,7 +140,7 @@ public class CategoryFragment extends BaseFragment implements OnRefreshListener,
      * The title depends only on menuId: 2 gives the purchased-data title and any other value gives
      * the favorites title.
      */
-    public String setTitle(int menuId) {
+    public String getTitle(int menuId) {
         String title;
         if (menuId == 2)
             title = getResources().getString(R.string.buydata_title);
@@ -206,7 +206,7 @@ public class CategoryFragment extends BaseFragment implements OnRefreshListener,
     public void onResume() {
         super.onResume();
         category_progress_center.setVisibility(View.GONE);
-        initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, setTitle(menuId));
+        initTitleBar(TYPE_TITLE_LEFT_DEFAULT | TYPE_TITLE_RIGHT_SETTING, getTitle(menuId));
         getTitleBar().setTitleVisibility(View.VISIBLE);
         // Read on every resume so a changed preference applies to the next download. It defaults
         // to true, which means downloads off Wi-Fi ask first.

@@ -172,7 +172,7 @@ public class DisOnSomethingTab extends BaseFragment implements ViewPager.OnPageC
 		}
 	}
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	

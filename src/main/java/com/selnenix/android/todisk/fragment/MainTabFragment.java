@@ -98,9 +98,9 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 		
 		tabs.clear();
 		for(TabItem tab_item : TabItem.values()){
-			Button tablayout = (Button) mView.findViewById(tab_item.resourceId);
-			tablayout.setOnClickListener(this);
-			tabs.add(new Tab(tab_item, tablayout));
+			Button tabButton = (Button) mView.findViewById(tab_item.resourceId);
+			tabButton.setOnClickListener(this);
+			tabs.add(new Tab(tab_item, tabButton));
 		}
 		
 		return mView;

@@ -289,12 +289,12 @@ public class MobileFragment extends BaseFragment {
 						Log.d("dw_debug", "getActivity() is null ");
 					}
 					else{
-					    Intent Intro = new Intent(getActivity(), IntroActivity.class);
-					    Intro.putExtra("boardidx", boardidx);
-					    Intro.putExtra("userid", userid);
-					    Intro.putExtra("userpw", userpw);
-					    Intro.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					    startActivity(Intro);
+					    Intent introIntent = new Intent(getActivity(), IntroActivity.class);
+					    introIntent.putExtra("boardidx", boardidx);
+					    introIntent.putExtra("userid", userid);
+					    introIntent.putExtra("userpw", userpw);
+					    introIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					    startActivity(introIntent);
 													
 					}		
 					

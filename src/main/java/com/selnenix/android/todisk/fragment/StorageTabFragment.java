@@ -191,8 +191,8 @@ public class StorageTabFragment extends BaseFragment implements onTitleBarButton
 		// Only the left button is forwarded, and it toggles edit mode on the page currently shown.
 		case R.id.title_left_btn:
 		     if (categoryHash.get(idx) != null) {
-             StorageCategoryFragment category = categoryHash.get(idx);
-            category.leftButton();
+             StorageCategoryFragment cf = categoryHash.get(idx);
+            cf.leftButton();
 		     }
 			break;
 
@@ -228,9 +228,9 @@ public class StorageTabFragment extends BaseFragment implements onTitleBarButton
 	
 	public void disableEditMode(int idx) {
         if (categoryHash.get(idx) != null) {
-        	StorageCategoryFragment category = categoryHash.get(idx);
-        	LogUtils.vv("DEBUG12", "category.getEditMode() : "+category.getEditMode()+", idx : "+idx);
-        	category.disableEditMode();
+        	StorageCategoryFragment cf = categoryHash.get(idx);
+        	LogUtils.vv("DEBUG12", "category.getEditMode() : "+cf.getEditMode()+", idx : "+idx);
+        	cf.disableEditMode();
 
         }		
 	}

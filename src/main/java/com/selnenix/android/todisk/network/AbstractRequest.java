@@ -148,13 +148,13 @@ public abstract  class AbstractRequest implements IResource, IParam{
 		LogUtils.vv("dw_debug", "makeMultiPartParams");
 		
 		if(request instanceof MultiPartStringRequest){
-			MultiPartStringRequest mRequest = (MultiPartStringRequest)request;
+			MultiPartStringRequest multiPartRequest = (MultiPartStringRequest)request;
 			if(mMultipartParams != null && mMultipartParams.size() > 0){
 				Set<String> keySet = mMultipartParams.keySet();
 				Iterator<String> iterator = keySet.iterator();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					mRequest.addMultipartParam(key, "text/plain", mMultipartParams.get(key));
+					multiPartRequest.addMultipartParam(key, "text/plain", mMultipartParams.get(key));
 				}
 			}
 			if(mFileUploads != null && mFileUploads.size() > 0){
@@ -162,7 +162,7 @@ public abstract  class AbstractRequest implements IResource, IParam{
 				Iterator<String> iterator = keySet.iterator();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					mRequest.addFile(key, mFileUploads.get(key));
+					multiPartRequest.addFile(key, mFileUploads.get(key));
 				}
 			}
 		}

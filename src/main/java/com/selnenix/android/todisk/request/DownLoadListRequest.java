@@ -59,18 +59,18 @@ public class DownLoadListRequest extends AbstractRequest {
                        DownItem item=null;
                        try {
                            String hash = job.getString("encode_hash");
-                           long size2 = job.getLong("size");
+                           long fileSize = job.getLong("size");
 
                            LogUtils.vv("DEBUG44", "("+String.valueOf(dataIdx)+") realname : " + URLDecoder.decode(job.getString("realname"))
                                    +",realname :" + job.getString("realname"));
                            item = new DownItem.Builder().setBoard_idx(dataIdx).setFile_idx(job.getInt("file_idx"))
-                                   .setRealname(URLDecoder.decode(job.getString("realname"), "euc-kr")).setFileSize(size2)
+                                   .setRealname(URLDecoder.decode(job.getString("realname"), "euc-kr")).setFileSize(fileSize)
                                    .setFileSize2(URLDecoder.decode(job.getString("size2"), "euc-kr"))
                                    .setCategory(job.getInt("category"))
                                    .setTitle_img(URLDecoder.decode(job.getString("title_img"), "euc-kr"))
                                    .setPlay_time(URLDecoder.decode(job.getString("play_time"), "euc-kr"))
                                    .setEncode_hash(hash).
-                                           setRequestFileName(hash + "_" + size2).setTotalCnt(total_cnt)
+                                           setRequestFileName(hash + "_" + fileSize).setTotalCnt(total_cnt)
                                    .setUser_id(Prefs.getString("id"))
                                    .build();
 

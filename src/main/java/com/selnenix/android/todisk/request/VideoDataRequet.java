@@ -14,9 +14,9 @@ public class VideoDataRequet extends AbstractRequest {
     public String strid;
     public String strpw ;
     public  String strsn;
-    public long strstart;
-    public int strboard_idx;
-    public int strpwflag;
+    public long start;
+    public int board_idx;
+    public int pwflag;
     public String strResult;
     public String strUrl;
 
@@ -27,7 +27,7 @@ public class VideoDataRequet extends AbstractRequest {
         filesize = size ;
     }
 
-    public String GetSize(){
+    public String GetUrl(){
         return strUrl;
     }
 
@@ -37,9 +37,9 @@ public class VideoDataRequet extends AbstractRequest {
         strid= id;
         strpw = pw;
         strsn = sn;
-        strstart = start;
-        strboard_idx = idx;
-        strpwflag = pwflag;
+        this.start = start;
+        board_idx = idx;
+        this.pwflag = pwflag;
 
     }
 
@@ -51,9 +51,9 @@ public class VideoDataRequet extends AbstractRequest {
         params.put("id", strid);
         params.put("pw", strpw);
         params.put("sn", strsn);
-        params.put("start", String.valueOf(strstart));
-        params.put("board_idx", String.valueOf(strboard_idx));
-        params.put("pwflag", String.valueOf(strpwflag));
+        params.put("start", String.valueOf(start));
+        params.put("board_idx", String.valueOf(board_idx));
+        params.put("pwflag", String.valueOf(pwflag));
 
 
         return params;

@@ -268,8 +268,8 @@ public class DownLoadService extends Service implements Downloader.OnDownloadFil
         mOnListChangeListener = listchangelistener;
     }
 
-    public void setStartDownListener(onStartDownListener onstartDownListener1) {
-        onstartDownListener = onstartDownListener1;
+    public void setStartDownListener(onStartDownListener startDownListener) {
+        onstartDownListener = startDownListener;
     }
 
     public void setNetworkErrorListner(NetworkErrorListener networkerrorlistener) {
