@@ -39,7 +39,7 @@ import java.time.LocalDate;
 import stub.StandInServer;
 
 /**
- * 작업 4, 5: 구매한자료 탭 (BuyDataTabFragment) 과 찜한자료 탭 (DisOnSomethingTab) 의 CategoryFragment.
+ * 구매한자료 탭 (BuyDataTabFragment) 과 찜한자료 탭 (DisOnSomethingTab) 의 CategoryFragment.
  * 구매내역은 앱에서 결제해야만 생기므로 구매한자료 테스트는 찜한자료 탭에서 401 (300 포인트)을 먼저 산다.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class CategoryListTest {
 		AppHost.reset();
 	}
 
-	// ---- 작업 5: 찜한자료 ----
+	// ---- 찜한자료 ----
 
 	@Test
 	public void payingForAFavouriteStoresItsFilesAndOpensDownloadTab() {
@@ -125,7 +125,7 @@ public class CategoryListTest {
 				&& page(main).getView().findViewById(R.id.textView_noexist).getVisibility() == View.VISIBLE, 10000));
 	}
 
-	// ---- 작업 4: 구매한자료 ----
+	// ---- 구매한자료 ----
 
 	@Test
 	public void redownloadChecksThePurchaseThenStoresFilesAndOpensDownloadTab() {
@@ -236,7 +236,7 @@ public class CategoryListTest {
 		assertEquals(120, ((CategoryItem) rows.getItemAtPosition(0)).getBoardIdx());
 	}
 
-	// ---- 작업 4, 5: 탭의 뷰를 다시 만든 뒤 ----
+	// ---- 탭의 뷰를 다시 만든 뒤 ----
 
 	@Test
 	public void editAndPageChangeStillReachThePagesAfterTheTabViewIsRebuilt() {

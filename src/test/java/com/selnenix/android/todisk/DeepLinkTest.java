@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
- * 작업 15: 딥 링크 (IntroActivity -> 자동 로그인 -> MainTabActivity 의 다운로드 탭)
+ * 딥 링크 (IntroActivity -> 자동 로그인 -> MainTabActivity 의 다운로드 탭)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {

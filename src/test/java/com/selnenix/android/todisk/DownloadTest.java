@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import stub.StandInServer;
 
 /**
- * 작업 6: 다운로드 목록 (DonwListFragement, DownloadAdapter, DownLoadService, DownLoadTask),
+ * 다운로드 목록 (DonwListFragement, DownloadAdapter, DownLoadService, DownLoadTask),
  * 그리고 메인 탭의 이어받기 제안과 다운로드 중 종료 확인
  */
 @RunWith(RobolectricTestRunner.class)

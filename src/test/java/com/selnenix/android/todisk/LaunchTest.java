@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 
 /**
- * 작업 1: 앱 시작 (IntroActivity)
+ * 앱 시작 (IntroActivity)
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

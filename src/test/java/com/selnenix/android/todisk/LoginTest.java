@@ -32,7 +32,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 
 /**
- * 작업 2: 로그인 (LoginActivity)
+ * 로그인 (LoginActivity)
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

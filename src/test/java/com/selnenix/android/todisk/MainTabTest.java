@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 작업 3: 메인 탭 (MainTabActivity, MainTabFragment)
+ * 메인 탭 (MainTabActivity, MainTabFragment)
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {

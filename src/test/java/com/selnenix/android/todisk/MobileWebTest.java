@@ -36,7 +36,7 @@ import java.net.URLDecoder;
 import java.util.Arrays;
 
 /**
- * 작업 8: 모바일 웹 (MainTabActivity 의 모바일 탭, MobileFragment)
+ * 모바일 웹 (MainTabActivity 의 모바일 탭, MobileFragment)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MobileWebTest.ShadowPostingWebView.class)

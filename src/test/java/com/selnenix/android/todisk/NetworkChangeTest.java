@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import stub.StandInServer;
 
 /**
- * 작업 16: 네트워크 변경 (NetworkReceiver -> EventBus -> DownLoadService)
+ * 네트워크 변경 (NetworkReceiver -> EventBus -> DownLoadService)
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {

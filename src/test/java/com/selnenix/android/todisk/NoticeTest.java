@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 작업 11: 공지 (EventActivity)
+ * 공지 (EventActivity)
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * 작업 10: 비밀번호 잠금 (PassWordActivity)
+ * 비밀번호 잠금 (PassWordActivity)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLockTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * 작업 14: 팝업 (GcmIntentService.notiStart 가 띄우는 PopupActivity)
+ * 팝업 (GcmIntentService.notiStart 가 띄우는 PopupActivity)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * 작업 13: 푸시 (GCMCheckModule, GcmBroadcastReceiver, GcmIntentService, AppAliveCheckService)
+ * 푸시 (GCMCheckModule, GcmBroadcastReceiver, GcmIntentService, AppAliveCheckService)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * 작업 9: 설정 (SettingActivity), 작업 12: 로그아웃 (LogoutActivity)
+ * 설정 (SettingActivity), 로그아웃 (LogoutActivity)
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 /**
- * 작업 7: 보관함 (StorageTabFragment -> StorageCategoryFragment, StorageAdapter)
+ * 보관함 (StorageTabFragment -> StorageCategoryFragment, StorageAdapter)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
